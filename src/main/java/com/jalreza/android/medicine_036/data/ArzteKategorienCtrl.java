@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.gesund.android.medicine_036.R;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;

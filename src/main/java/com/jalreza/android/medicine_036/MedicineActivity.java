@@ -1,0 +1,283 @@
+package com.jalreza.android.medicine_036;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gesund.android.medicine_036.R;
+import com.google.android.maps.MapView;
+import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
+
+import java.util.HashMap;
+
+/**
+ * The one activity: a top panel, a content area where one screen (a MiddleViewTemplate) at a
+ * time puts its layout, and a navigation bar, at the bottom on phones and at the side
+ * (LargeScreenNaviBar) on large screens.
+ */
+public class MedicineActivity extends Activity {
+
+	public static boolean is_large_screen = false;
+
+	private static final int NAVI_COLOR = Color.rgb(0x1F, 0x4E, 0x79);
+	private static final int NAVI_COLOR_CURRENT = Color.rgb(0x63, 0xA3, 0x28);
+	private static final int NAVI_COLOR_DROP = Color.rgb(0xF0, 0xB0, 0x30);
+
+	public SmartAdServerHelper mSmartAdServerHelper;
+
+	private DbWork db;
+	private MiddleViewTemplate middleView;
+	private MapView mapView;
+
+	private LinearLayout llTop;
+	private LinearLayout llContent;
+	private LinearLayout llBottomPanel;
+	private View progressLayout;
+	private TextView tvTopLabel;
+	private Button btnTopBack;
+	private Button btnTopGreen;
+	private View btnTopSearch;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		is_large_screen = (getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		setContentView(R.layout.main);
+
+		llTop = (LinearLayout) findViewById(R.id.topPanel);
+		llContent = (LinearLayout) findViewById(R.id.linearLayoutContent);
+		llBottomPanel = (LinearLayout) findViewById(R.id.bottomPanel);
+		progressLayout = findViewById(R.id.ProgressLayout);
+		tvTopLabel = (TextView) findViewById(R.id.topBarLabel);
+		btnTopBack = (Button) findViewById(R.id.topBarBtnBack);
+		btnTopGreen = (Button) findViewById(R.id.topBarBtnGreen);
+		btnTopSearch = findViewById(R.id.topBarBtnSearch);
+
+		btnTopBack.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				middleView.handleBackBtn();
+			}
+		});
+		btnTopGreen.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				middleView.handleTopBtn();
+			}
+		});
+		btnTopSearch.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				handleMenuItemSelection(2);
+			}
+		});
+
+		try {
+			db = new DbWork(this);
+		} catch (Exception e) {
+			throw new RuntimeException("database not available", e);
+		}
+		mSmartAdServerHelper = new SmartAdServerHelper();
+
+		if (is_large_screen) {
+			findViewById(R.id.largeNaviBar).setVisibility(View.VISIBLE);
+			llBottomPanel.setVisibility(View.GONE);
+			new LargeScreenNaviBar(this);
+		} else {
+			setupNaviPanel();
+		}
+		handleMenuItemSelection(13);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.closeDB();
+	}
+
+	@Override
+	public void onBackPressed() {
+		middleView.handleBackBtn();
+	}
+
+	public static int getLayoutId(String name) {
+		try {
+			return R.layout.class.getField(name).getInt(null);
+		} catch (Exception e) {
+			Log.e("MedicineActivity", "no layout " + name);
+			return 0;
+		}
+	}
+
+	/**
+	 * The locale condition of the content tables, without a table alias.
+	 */
+	public static String getWhereLocaleQ() {
+		return "locale='de' ";
+	}
+
+	public void handleMenuItemSelection(int id) {
+		handleMenuItemSelection(id, null);
+	}
+
+	/**
+	 * Switches the screen: the old one is told it is gone, the new one is built while
+	 * getMiddleView() still returns the old one, then it becomes current.
+	 */
+	public void handleMenuItemSelection(int id, HashMap<String, Object> params) {
+		if (middleView != null) {
+			middleView.onGone();
+		}
+		MiddleViewTemplate view;
+		switch (id) {
+		case 13:
+			view = new MainMenuView(this);
+			break;
+		default:
+			Log.w("MedicineActivity", "no screen " + id);
+			return;
+		}
+		middleView = view;
+		updateTopPanelLabelsAndVisibility(view);
+		mSmartAdServerHelper.refreshOrSetBanner(view);
+	}
+
+	public MiddleViewTemplate getMiddleView() {
+		return middleView;
+	}
+
+	public DbWork getDB() {
+		return db;
+	}
+
+	public LinearLayout getLinearLayoutContent() {
+		return llContent;
+	}
+
+	public View getLinearLayoutTop() {
+		return llTop;
+	}
+
+	/**
+	 * The one map of the app, taken off the screen that showed it last.
+	 */
+	public MapView getMap() {
+		if (mapView == null) {
+			mapView = new MapView(this, "");
+		}
+		if (mapView.getParent() != null) {
+			((ViewGroup) mapView.getParent()).removeView(mapView);
+		}
+		return mapView;
+	}
+
+	public void showGlobalProgressBar() {
+		progressLayout.setVisibility(View.VISIBLE);
+	}
+
+	public void hideGlobalProgressBar() {
+		progressLayout.setVisibility(View.GONE);
+	}
+
+	public void showBottomPanel() {
+		llBottomPanel.setVisibility(is_large_screen ? View.GONE : View.VISIBLE);
+	}
+
+	public void hideBottomPanel() {
+		llBottomPanel.setVisibility(View.GONE);
+	}
+
+	public void setTopLabel(String label) {
+		tvTopLabel.setText(label);
+	}
+
+	public void updateTopLabel(int resId) {
+		tvTopLabel.setText(resId);
+	}
+
+	public void updateTopBtnLabel(int resId) {
+		btnTopGreen.setText(resId);
+	}
+
+	/**
+	 * The top panel follows the screen: its title (left alone when it has none), the back
+	 * button, the green button, and the search button where the screen enables it and has no
+	 * green button.
+	 */
+	public void updateTopPanelLabelsAndVisibility(MiddleViewTemplate v) {
+		if (v.iLabelResId != -1) {
+			tvTopLabel.setText(v.iLabelResId);
+		}
+		showTopButton(btnTopBack, v.iBackBtnLabelResId);
+		showTopButton(btnTopGreen, v.iTopBtnLabelResId);
+		btnTopSearch.setVisibility(v.bIsTopSearchEnabled && v.iTopBtnLabelResId == -1 ? View.VISIBLE : View.GONE);
+	}
+
+	private void showTopButton(Button button, int labelResId) {
+		if (labelResId != -1) {
+			button.setText(labelResId);
+			button.setVisibility(View.VISIBLE);
+		} else {
+			button.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Fills the first four slots of the bottom bar from the database; the fifth is the menu.
+	 */
+	private void setupNaviPanel() {
+		for (int slot = 0; slot < 4; slot++) {
+			llBottomPanel.getChildAt(slot).setTag(null);
+			((TextView) llBottomPanel.getChildAt(slot)).setText("");
+		}
+		llBottomPanel.getChildAt(4).setTag(Integer.valueOf(13));
+		Cursor c = db.getNaviBarItems();
+		if (c != null) {
+			while (c.moveToNext()) {
+				TextView slot = (TextView) llBottomPanel.getChildAt(c.getInt(2));
+				slot.setTag(Integer.valueOf(c.getInt(0)));
+				slot.setText(c.getString(1));
+			}
+			c.close();
+		}
+		for (int slot = 0; slot < 5; slot++) {
+			llBottomPanel.getChildAt(slot).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if (v.getTag() != null) {
+						handleMenuItemSelection((Integer) v.getTag());
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Highlights the bar slot that holds the screen; screens not in the bar highlight none.
+	 */
+	public void updateNaviItemsHihglighting(int screenId) {
+		for (int slot = 0; slot < llBottomPanel.getChildCount(); slot++) {
+			View item = llBottomPanel.getChildAt(slot);
+			item.setBackgroundColor(Integer.valueOf(screenId).equals(item.getTag()) ? NAVI_COLOR_CURRENT : NAVI_COLOR);
+		}
+	}
+
+	/**
+	 * Marks the slot that a dragged main-menu item would be dropped on.
+	 */
+	public void highlighNaviItemBackground(int slot, boolean on) {
+		llBottomPanel.getChildAt(slot).setBackgroundColor(on ? NAVI_COLOR_DROP : NAVI_COLOR);
+	}
+
+	public void insertItemIntoNaviPanel(int slot, int itemId) {
+		db.setNaviBarItem(slot, itemId);
+		setupNaviPanel();
+	}
+}

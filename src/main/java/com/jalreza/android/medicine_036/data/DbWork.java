@@ -1,0 +1,72 @@
+package com.jalreza.android.medicine_036.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.jalreza.android.medicine_036.MedicineActivity;
+
+/**
+ * The app's database: DataBaseHelper copies the shipped file on the first start, then all work
+ * goes through one writable handle.
+ */
+public class DbWork {
+
+	public static final String DB_NAME = "gesund.db";
+	public static final String DB_PATH = "/.MedicineData/";
+
+	private SQLiteDatabase db;
+
+	public DbWork(Context context) throws Exception {
+		DataBaseHelper helper = new DataBaseHelper(context, DB_PATH, DB_NAME);
+		helper.createDataBase();
+		helper.close();
+		// Opened directly: the helper's own version (1) is below the file's, so its writable
+		// handle would refuse the file.
+		db = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	public void closeDB() {
+		db.close();
+	}
+
+	public Cursor executeQuery(String sql) {
+		try {
+			return db.rawQuery(sql, null);
+		} catch (SQLException e) {
+			Log.e("DbWork", "query failed: " + sql, e);
+			return null;
+		}
+	}
+
+	public void executeDDL(String sql) {
+		db.execSQL(sql);
+	}
+
+	/**
+	 * The twelve main-menu items: id, title, ordered by id.
+	 */
+	public Cursor getMainMenuItems() {
+		return executeQuery("select id, title from menu where " + MedicineActivity.getWhereLocaleQ() + "order by id");
+	}
+
+	/**
+	 * The items of the bottom bar: id, title, barPosition, ordered by bar position.
+	 */
+	public Cursor getNaviBarItems() {
+		return executeQuery("select m.id, m.title, v.barPosition from menu m join menu_val v on m.id = v.id where v.barPosition >= 0 and m."
+				+ MedicineActivity.getWhereLocaleQ() + "order by v.barPosition");
+	}
+
+	/**
+	 * Puts the item into the bar slot; the item that held the slot takes the item's old place.
+	 */
+	public void setNaviBarItem(int barPosition, int itemId) {
+		db.execSQL("update menu_val set barPosition = (select barPosition from menu_val where id = ?) where barPosition = ?",
+				new Object[] { itemId, barPosition });
+		db.execSQL("update menu_val set barPosition = ? where id = ?", new Object[] { barPosition, itemId });
+	}
+}

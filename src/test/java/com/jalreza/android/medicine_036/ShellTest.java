@@ -1,0 +1,141 @@
+package com.jalreza.android.medicine_036;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gesund.android.medicine_036.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+	private static final int[] TILES = { R.id.MainMenuButton1, R.id.MainMenuButton2, R.id.MainMenuButton3,
+			R.id.MainMenuButton4, R.id.MainMenuButton5, R.id.MainMenuButton6, R.id.MainMenuButton7,
+			R.id.MainMenuButton8, R.id.MainMenuButton9, R.id.MainMenuButton10, R.id.MainMenuButton11,
+			R.id.MainMenuButton12 };
+
+	static MedicineActivity start() {
+		MedicineActivity activity = Robolectric.buildActivity(MedicineActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static String tileTitle(MedicineActivity activity, int tile) {
+		View item = activity.findViewById(TILES[tile]);
+		return ((TextView) item.findViewById(R.id.MainMenuButtonTextView)).getText().toString();
+	}
+
+	private static TextView slot(MedicineActivity activity, int slot) {
+		return (TextView) ((LinearLayout) activity.findViewById(R.id.bottomPanel)).getChildAt(slot);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void startCopiesTheDatabaseAndShowsTheMainMenu() {
+		MedicineActivity activity = start();
+
+		assertTrue(new File(activity.getDatabasePath("gesund.db").getPath()).exists());
+		assertTrue(activity.getMiddleView() instanceof MainMenuView);
+		assertEquals("Hauptmenü", ((TextView) activity.findViewById(R.id.topBarLabel)).getText().toString());
+		assertEquals("Start", tileTitle(activity, 0));
+		assertEquals("Tools", tileTitle(activity, 9));
+		assertEquals("Arztsuche", tileTitle(activity, 11));
+		assertEquals(View.GONE, activity.findViewById(R.id.topBarBtnBack).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.topBarBtnSearch).getVisibility());
+		// The menu slot is the current one.
+		assertEquals(0xFF63A328, ((ColorDrawable) slot(activity, 4).getBackground()).getColor());
+		assertEquals("Start", slot(activity, 0).getText().toString());
+	}
+
+	@Test
+	public void greenButtonTogglesEditModeAndADraggedTileStaysInTheBar() {
+		MedicineActivity activity = start();
+		View green = activity.findViewById(R.id.topBarBtnGreen);
+		green.performClick();
+
+		assertTrue(((MainMenuView) activity.getMiddleView()).isInEditMode());
+		assertEquals("Fertig", ((TextView) green).getText().toString());
+		assertEquals("Menü bearbeiten", ((TextView) activity.findViewById(R.id.topBarLabel)).getText().toString());
+		assertEquals(0xFF63A328, ((ColorDrawable) activity.getLinearLayoutContent().getBackground()).getColor());
+
+		// Drag the Arztsuche icon below the menu, into the second of five zones, and let go.
+		View icon = activity.findViewById(TILES[11]).findViewById(R.id.MainMenuButtonImageView);
+		View frame = activity.findViewById(R.id.frameLayoutAll);
+		int[] at = new int[2];
+		frame.getLocationOnScreen(at);
+		float dropY = at[1] + frame.getHeight() + 5;
+		float dropX = frame.getWidth() * 3 / 10f;
+		touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(icon, MotionEvent.ACTION_MOVE, dropX, dropY);
+		touch(icon, MotionEvent.ACTION_UP, dropX, dropY);
+
+		assertEquals("Arztsuche", slot(activity, 1).getText().toString());
+		// The item that held the slot moved out of the bar.
+		assertEquals("Start", slot(activity, 0).getText().toString());
+
+		green.performClick();
+		assertFalse(((MainMenuView) activity.getMiddleView()).isInEditMode());
+		assertEquals("Bearbeiten", ((TextView) green).getText().toString());
+
+		// A new start keeps the database, so the bar still holds the item.
+		MedicineActivity again = start();
+		assertEquals("Arztsuche", slot(again, 1).getText().toString());
+		assertEquals(12, slot(again, 1).getTag());
+	}
+
+	@Test
+	public void outsideEditModeADragChangesNothing() {
+		MedicineActivity activity = start();
+		View icon = activity.findViewById(TILES[11]).findViewById(R.id.MainMenuButtonImageView);
+		touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(icon, MotionEvent.ACTION_UP, 10, 5000);
+		assertEquals("Suchen", slot(activity, 1).getText().toString());
+	}
+
+	@Test
+	public void menuSlotOpensTheMenuAndBackOnTheMenuFinishes() {
+		ActivityController<MedicineActivity> controller = Robolectric.buildActivity(MedicineActivity.class).setup();
+		MedicineActivity activity = controller.get();
+		MiddleViewTemplate first = activity.getMiddleView();
+		slot(activity, 4).performClick();
+		assertTrue(activity.getMiddleView() instanceof MainMenuView);
+		assertTrue(activity.getMiddleView() != first);
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreenShowsTheSideBar() {
+		MedicineActivity activity = start();
+		assertTrue(MedicineActivity.is_large_screen);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.largeNaviBar).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.bottomPanel).getVisibility());
+		assertEquals(12, activity.findViewById(R.id.MenuItemButton12).getTag());
+	}
+}
