@@ -17,6 +17,7 @@ import com.google.android.maps.MapView;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
+import com.jalreza.android.medicine_036.views.ArticleView;
 
 import java.util.HashMap;
 
@@ -34,6 +35,11 @@ public class MedicineActivity extends Activity {
 	private static final int NAVI_COLOR_DROP = Color.rgb(0xF0, 0xB0, 0x30);
 
 	public SmartAdServerHelper mSmartAdServerHelper;
+
+	/**
+	 * The body part whose symptoms screen 16 lists.
+	 */
+	public int symptomeOverviewType;
 
 	private DbWork db;
 	private MiddleViewTemplate middleView;
@@ -138,16 +144,44 @@ public class MedicineActivity extends Activity {
 		}
 		MiddleViewTemplate view;
 		switch (id) {
+		case 2:
+			view = new SearchView(this, params);
+			break;
+		case 4:
+			view = new SymptomeView(this, params);
+			break;
+		case 5:
+			view = new KrankheitenView(this, params);
+			break;
 		case 13:
 			view = new MainMenuView(this);
+			break;
+		case 16:
+			view = new SymptomeOverviewView(this, params, symptomeOverviewType);
 			break;
 		default:
 			Log.w("MedicineActivity", "no screen " + id);
 			return;
 		}
+		setMiddleView(view);
+	}
+
+	private void setMiddleView(MiddleViewTemplate view) {
 		middleView = view;
 		updateTopPanelLabelsAndVisibility(view);
 		mSmartAdServerHelper.refreshOrSetBanner(view);
+	}
+
+	public void showArticleView(int topicId) {
+		showArticleView(topicId, false, ArticleView.FIRST_CHAPTER);
+	}
+
+	/**
+	 * Opens a topic at one chapter; glossaryId -1 is its sources page.
+	 */
+	public void showArticleView(int topicId, boolean b, int glossaryId) {
+		middleView.onGone();
+		setMiddleView(new ArticleView(this, topicId, glossaryId));
 	}
 
 	public MiddleViewTemplate getMiddleView() {

@@ -3,10 +3,8 @@ package com.jalreza.android.medicine_036;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,15 +25,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-	private static final int[] TILES = { R.id.MainMenuButton1, R.id.MainMenuButton2, R.id.MainMenuButton3,
-			R.id.MainMenuButton4, R.id.MainMenuButton5, R.id.MainMenuButton6, R.id.MainMenuButton7,
-			R.id.MainMenuButton8, R.id.MainMenuButton9, R.id.MainMenuButton10, R.id.MainMenuButton11,
-			R.id.MainMenuButton12 };
+	private static final int[] TILES = App.TILES;
 
-	static MedicineActivity start() {
-		MedicineActivity activity = Robolectric.buildActivity(MedicineActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+	private static MedicineActivity start() {
+		return App.start();
 	}
 
 	private static String tileTitle(MedicineActivity activity, int tile) {

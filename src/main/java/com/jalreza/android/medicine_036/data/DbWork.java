@@ -69,4 +69,43 @@ public class DbWork {
 				new Object[] { itemId, barPosition });
 		db.execSQL("update menu_val set barPosition = ? where id = ?", new Object[] { barPosition, itemId });
 	}
+
+	/**
+	 * All topics: id, title, ordered by title.
+	 */
+	public Cursor getTopics() {
+		return executeQuery("select id, title from topics where " + MedicineActivity.getWhereLocaleQ() + "order by title");
+	}
+
+	public Article getArticle(int topicId) {
+		Cursor c = db.rawQuery("select id, title, description from topics where id = ? and "
+				+ MedicineActivity.getWhereLocaleQ(), new String[] { Integer.toString(topicId) });
+		Article article = c.moveToFirst() ? new Article(c.getInt(0), c.getString(1), c.getString(2)) : null;
+		c.close();
+		return article;
+	}
+
+	/**
+	 * The chapters of a topic: id, title.
+	 */
+	public Cursor getChapters(int topicId) {
+		return db.rawQuery("select id, title from glossary where topic = ? and " + MedicineActivity.getWhereLocaleQ()
+				+ "order by id", new String[] { Integer.toString(topicId) });
+	}
+
+	/**
+	 * The images of a gallery: img_path, img_descr.
+	 */
+	public Cursor getGalleryImages(int galleryId) {
+		return db.rawQuery("select img_path, img_descr from gallery_image where gallery_id = ?",
+				new String[] { Integer.toString(galleryId) });
+	}
+
+	/**
+	 * Bookmarks a chapter of a topic; glossaryId -1 is the sources page.
+	 */
+	public void addBookmark(int topicId, int glossaryId) {
+		db.execSQL("insert into bookmarks (tid, date_creation, gid) values (?, datetime('now', 'localtime'), ?)",
+				new Object[] { topicId, glossaryId });
+	}
 }

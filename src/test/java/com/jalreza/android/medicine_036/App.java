@@ -1,0 +1,74 @@
+package com.jalreza.android.medicine_036;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.gesund.android.medicine_036.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/**
+ * Starts the app as a user does and drives it: tiles, list rows, the main looper.
+ */
+final class App {
+
+	static final int[] TILES = { R.id.MainMenuButton1, R.id.MainMenuButton2, R.id.MainMenuButton3,
+			R.id.MainMenuButton4, R.id.MainMenuButton5, R.id.MainMenuButton6, R.id.MainMenuButton7,
+			R.id.MainMenuButton8, R.id.MainMenuButton9, R.id.MainMenuButton10, R.id.MainMenuButton11,
+			R.id.MainMenuButton12 };
+
+	private App() {
+	}
+
+	static MedicineActivity start() {
+		// Background work of AsyncTasks runs at once; their results arrive when the looper idles.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MedicineActivity activity = Robolectric.buildActivity(MedicineActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Taps the main-menu tile of the item with this id (1-12).
+	 */
+	static void openTile(MedicineActivity activity, int id) {
+		activity.findViewById(TILES[id - 1]).findViewById(R.id.MainMenuBtnLLImage).performClick();
+		idle();
+	}
+
+	static void click(MedicineActivity activity, int viewId) {
+		activity.findViewById(viewId).performClick();
+		idle();
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	static String rowText(ListView list, int position) {
+		return list.getAdapter().getItem(position).toString();
+	}
+
+	static void topBack(MedicineActivity activity) {
+		click(activity, R.id.topBarBtnBack);
+	}
+
+	static boolean visible(MedicineActivity activity, int viewId) {
+		return activity.findViewById(viewId).getVisibility() == View.VISIBLE;
+	}
+}
