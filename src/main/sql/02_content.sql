@@ -62,9 +62,63 @@ INSERT INTO topics VALUES (212, 'Armschmerzen', '<p>Quellen: Leitlinien der medi
 INSERT INTO glossary VALUES (39, 212, 'Überblick', '<p>Armschmerzen entstehen meist durch Überlastung von Muskeln und Sehnen.</p>', 'de');
 INSERT INTO glossary VALUES (40, 212, 'Notfall', '<p>Plötzliche Schmerzen im linken Arm mit Engegefühl in der Brust können auf einen Herzinfarkt hinweisen.</p>', 'de');
 
-CREATE TABLE video (id INTEGER PRIMARY KEY, title TEXT, video_url TEXT, image_path TEXT, description TEXT, shrt_teaser TEXT);
-INSERT INTO video VALUES (1, 'Asthma-Spray richtig anwenden', 'http://videos.example/asthma_spray.mp4', 'http://images.example/asthma_spray.jpg', 'So gelangt der Wirkstoff in die Lunge.', 'Asthma-Spray');
-INSERT INTO video VALUES (2, 'Übungen für den Rücken', 'http://videos.example/rueckenuebungen.mp4', 'http://images.example/ruecken.jpg', 'Fünf einfache Übungen für jeden Tag.', 'Rückenübungen');
+-- Behandlung, Erste Hilfe, Fit & Aktiv.
+INSERT INTO topics VALUES (301, 'Akupunktur', '<p>Quellen: Leitlinien der medizinischen Fachgesellschaften; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (100, 301, 'Überblick', '<p>Bei der Akupunktur werden feine Nadeln an bestimmten Punkten der Haut gesetzt.</p>', 'de');
+INSERT INTO glossary VALUES (101, 301, 'Anwendung', '<p>Akupunktur wird vor allem bei chronischen Schmerzen wie <ilink id="206" >Kopfschmerzen</ilink> eingesetzt.</p>', 'de');
+INSERT INTO topics VALUES (302, 'Physiotherapie', '<p>Quellen: Leitlinien der medizinischen Fachgesellschaften; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (102, 302, 'Überblick', '<p>Physiotherapie verbessert Beweglichkeit und Kraft durch gezielte Übungen.</p>', 'de');
+INSERT INTO glossary VALUES (103, 302, 'Anwendung', '<p>Sie hilft nach Verletzungen, Operationen und bei <ilink id="108" >Arthrose</ilink>.</p>', 'de');
+INSERT INTO topics VALUES (303, 'Antibiotika', '<p>Quellen: Leitlinien der medizinischen Fachgesellschaften; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (104, 303, 'Überblick', '<p>Antibiotika wirken gegen Bakterien, nicht gegen Viren wie bei der Grippe.</p>', 'de');
+INSERT INTO glossary VALUES (105, 303, 'Einnahme', '<p>Nehmen Sie Antibiotika so lange ein, wie der Arzt es verordnet hat.</p>', 'de');
+INSERT INTO topics VALUES (401, 'Notruf 112', '<p>Quellen: Leitlinien der medizinischen Fachgesellschaften; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (106, 401, 'Überblick', '<p>Unter der 112 erreichen Sie europaweit Rettungsdienst und Feuerwehr, kostenlos und rund um die Uhr.</p>', 'de');
+INSERT INTO glossary VALUES (107, 401, 'Die W-Fragen', '<p>Wo ist es passiert? Was ist geschehen? Wie viele Verletzte? Welche Verletzungen? Warten auf Rückfragen!</p>', 'de');
+INSERT INTO topics VALUES (402, 'Stabile Seitenlage', '<p>Quellen: Leitlinien der medizinischen Fachgesellschaften; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (108, 402, 'Überblick', '<p>Bewusstlose, die normal atmen, bringen Sie in die stabile Seitenlage, damit die Atemwege frei bleiben.</p>', 'de');
+INSERT INTO glossary VALUES (109, 402, 'Schritt für Schritt', '<p>Neben die Person knien, nahen Arm angewinkelt nach oben legen, fernes Knie beugen und die Person zu sich herüberziehen.</p>', 'de');
+INSERT INTO topics VALUES (403, 'Herz-Lungen-Wiederbelebung', '<p>Quellen: Leitlinien der medizinischen Fachgesellschaften; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (110, 403, 'Überblick', '<p>Atmet eine bewusstlose Person nicht normal, drücken Sie 100- bis 120-mal pro Minute fest auf die Brustmitte.</p>', 'de');
+INSERT INTO glossary VALUES (111, 403, 'Video', '<p>So geht die Herzdruckmassage: <onmeda_object type="video_link"><param type="id" >3</param></onmeda_object></p>', 'de');
+INSERT INTO topics VALUES (404, 'Verbrennungen', '<p>Quellen: Leitlinien der medizinischen Fachgesellschaften; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (112, 404, 'Überblick', '<p>Kühlen Sie kleine Verbrennungen etwa zehn Minuten mit handwarmem Wasser.</p>', 'de');
+INSERT INTO glossary VALUES (113, 404, 'Wann zum Arzt?', '<p>Großflächige Verbrennungen und Verbrennungen im Gesicht gehören sofort in ärztliche Behandlung.</p>', 'de');
+INSERT INTO topics VALUES (501, 'Joggen', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (114, 501, 'Überblick', '<p>Joggen stärkt Herz und Kreislauf und lässt sich fast überall betreiben.</p>', 'de');
+INSERT INTO glossary VALUES (115, 501, 'Tipps', '<p>Beginnen Sie langsam und steigern Sie die Dauer von Woche zu Woche.</p>', 'de');
+INSERT INTO topics VALUES (502, 'Schwimmen', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (116, 502, 'Überblick', '<p>Schwimmen trainiert den ganzen Körper und schont die Gelenke.</p>', 'de');
+INSERT INTO glossary VALUES (117, 502, 'Tipps', '<p>Wechseln Sie die Schwimmarten, um alle Muskelgruppen zu fordern.</p>', 'de');
+INSERT INTO topics VALUES (503, 'Gesund essen', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (118, 503, 'Überblick', '<p>Eine ausgewogene Ernährung mit viel Gemüse beugt vielen Krankheiten vor.</p>', 'de');
+INSERT INTO glossary VALUES (119, 503, 'Tipps', '<p>Fünf Portionen Obst und Gemüse am Tag sind ein gutes Ziel.</p>', 'de');
+INSERT INTO topics VALUES (504, 'Impfungen für Erwachsene', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (120, 504, 'Überblick', '<p>Auch Erwachsene brauchen Auffrischungen, etwa gegen Tetanus und Diphtherie.</p>', 'de');
+INSERT INTO glossary VALUES (121, 504, 'Tipps', '<p>Lassen Sie Ihren Impfpass beim nächsten Arztbesuch prüfen.</p>', 'de');
+INSERT INTO topics VALUES (505, 'Rückenschule', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (122, 505, 'Überblick', '<p>In der Rückenschule lernen Sie rückenfreundliches Heben, Tragen und Sitzen.</p>', 'de');
+INSERT INTO glossary VALUES (123, 505, 'Übungen', '<p>Die Übungen im Video stärken die Rückenmuskeln: <onmeda_object type="video_link"><param type="id" >2</param></onmeda_object></p>', 'de');
+INSERT INTO topics VALUES (506, 'Starker Rücken im Alltag', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (124, 506, 'Überblick', '<p>Viele kleine Bewegungen im Alltag entlasten den Rücken.</p>', 'de');
+INSERT INTO glossary VALUES (125, 506, 'Tipps', '<p>Heben Sie Lasten aus den Knien und halten Sie sie nah am Körper.</p>', 'de');
+INSERT INTO topics VALUES (507, 'Richtig sitzen im Büro', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (126, 507, 'Überblick', '<p>Stellen Sie Stuhl und Bildschirm so ein, dass Sie aufrecht und entspannt sitzen.</p>', 'de');
+INSERT INTO glossary VALUES (127, 507, 'Tipps', '<p>Die Oberkante des Bildschirms liegt knapp unter Augenhöhe.</p>', 'de');
+INSERT INTO topics VALUES (508, 'Bewegte Pause', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (128, 508, 'Überblick', '<p>Kurze Bewegungspausen lockern verspannte Muskeln und fördern die Konzentration.</p>', 'de');
+INSERT INTO glossary VALUES (129, 508, 'Übungen', '<p>Schultern kreisen, Nacken dehnen und einmal pro Stunde aufstehen.</p>', 'de');
+
+CREATE TABLE video_category (id INTEGER PRIMARY KEY, title TEXT);
+INSERT INTO video_category VALUES (1, 'Krankheiten');
+INSERT INTO video_category VALUES (2, 'Fitness');
+INSERT INTO video_category VALUES (3, 'Erste Hilfe');
+
+CREATE TABLE video (id INTEGER PRIMARY KEY, title TEXT, video_url TEXT, image_path TEXT, description TEXT, shrt_teaser TEXT, category_id INTEGER);
+INSERT INTO video VALUES (1, 'Asthma-Spray richtig anwenden', 'http://videos.example/asthma_spray.mp4', 'http://images.example/asthma_spray.jpg', 'So gelangt der Wirkstoff in die Lunge.', 'Asthma-Spray', 1);
+INSERT INTO video VALUES (2, 'Übungen für den Rücken', 'http://videos.example/rueckenuebungen.mp4', 'http://images.example/ruecken.jpg', 'Fünf einfache Übungen für jeden Tag.', 'Rückenübungen', 2);
+INSERT INTO video VALUES (3, 'Herzdruckmassage', 'http://videos.example/herzdruckmassage.mp4', 'http://images.example/herzdruck.jpg', 'Wiederbelebung Schritt für Schritt.', 'Herzdruckmassage', 3);
+INSERT INTO video VALUES (4, 'Dehnen nach dem Laufen', 'http://videos.example/dehnen.mp4', 'http://images.example/dehnen.jpg', 'Drei Dehnübungen für die Beine.', 'Dehnen', 2);
 
 CREATE TABLE gallery (id INTEGER PRIMARY KEY, title TEXT, preview_img TEXT, preview_headline TEXT, preview_descr TEXT);
 INSERT INTO gallery VALUES (1, 'Hautausschläge', 'http://images.example/ausschlag_vorschau.jpg', 'Hautausschläge erkennen', 'Bilder typischer Ausschläge.');

@@ -18,6 +18,9 @@ import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
 import com.jalreza.android.medicine_036.views.ArticleView;
+import com.jalreza.android.medicine_036.views.SectionView;
+import com.jalreza.android.medicine_036.views.StartView;
+import com.jalreza.android.medicine_036.views.TourActivity;
 
 import java.util.HashMap;
 
@@ -144,6 +147,9 @@ public class MedicineActivity extends Activity {
 		}
 		MiddleViewTemplate view;
 		switch (id) {
+		case 1:
+			view = new StartView(this);
+			break;
 		case 2:
 			view = new SearchView(this, params);
 			break;
@@ -153,8 +159,19 @@ public class MedicineActivity extends Activity {
 		case 5:
 			view = new KrankheitenView(this, params);
 			break;
+		case 6:
+		case 7:
+		case 9:
+			view = new SectionView(this, params, id);
+			break;
+		case 10:
+			view = new VideoModuleView(this, hasChild(params) ? params : null);
+			break;
 		case 13:
 			view = new MainMenuView(this);
+			break;
+		case 14:
+			view = new TourActivity(this, params);
 			break;
 		case 16:
 			view = new SymptomeOverviewView(this, params, symptomeOverviewType);
@@ -164,6 +181,13 @@ public class MedicineActivity extends Activity {
 			return;
 		}
 		setMiddleView(view);
+	}
+
+	/**
+	 * Whether an ad link names a child screen; -1 names none.
+	 */
+	private static boolean hasChild(HashMap<String, Object> params) {
+		return params != null && !Integer.valueOf(-1).equals(params.get("GLOBAL_KEY_AD_PARAM_CHILD"));
 	}
 
 	private void setMiddleView(MiddleViewTemplate view) {

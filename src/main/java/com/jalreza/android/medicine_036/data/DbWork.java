@@ -108,4 +108,23 @@ public class DbWork {
 		db.execSQL("insert into bookmarks (tid, date_creation, gid) values (?, datetime('now', 'localtime'), ?)",
 				new Object[] { topicId, glossaryId });
 	}
+
+	/**
+	 * The video categories: id, title.
+	 */
+	public Cursor getVideoCategories() {
+		return executeQuery("select id, title from video_category order by title");
+	}
+
+	/**
+	 * The videos of a category, or all for -1: id, title, video_url, image_path, description,
+	 * shrt_teaser, ordered by title.
+	 */
+	public Cursor getVideos(int categoryId) {
+		String query = "select id, title, video_url, image_path, description, shrt_teaser from video";
+		if (categoryId == -1) {
+			return db.rawQuery(query + " order by title", null);
+		}
+		return db.rawQuery(query + " where category_id = ? order by title", new String[] { Integer.toString(categoryId) });
+	}
 }

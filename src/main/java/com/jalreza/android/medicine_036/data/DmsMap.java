@@ -110,7 +110,7 @@ public class DmsMap {
 		        		   setID2.add(id);
 		         }
 		         else
-		        	if (mType == TYPE_BEHANDLUNG)
+		        	if (mType == TYPE_BEHANDLUNG || mType == TYPE_ERSTEHILFE)
 		         	   setID0.add(id);
 		         else
 		        	 if (mType == TYPE_FIT_ACTIVE){ 

@@ -22,22 +22,30 @@ import java.util.Locale;
 
 /**
  * The article list of a screen: the topics of one DmsMap section, filtered by the text typed
- * above it. A row opens its article.
+ * above it. A row opens its article. Subclasses list other rows the same way.
  */
 public class CustomTableView {
 
 	private static final String KEY_ARTICLE_TYPE = "TABLE_ARTICLE_TYPE";
 	private static final String KEY_FILTER = "TABLE_FILTER";
 
-	private final MedicineActivity mActivity;
+	/** DmsMap worksheet and set of the article types 0-11. */
+	private static final int[] SECTION_MAPS = { DmsMap.TYPE_BEHANDLUNG, DmsMap.TYPE_ERSTEHILFE,
+			DmsMap.TYPE_KRANKENHEITEN, DmsMap.TYPE_KRANKENHEITEN, DmsMap.TYPE_KRANKENHEITEN,
+			DmsMap.TYPE_FIT_ACTIVE, DmsMap.TYPE_FIT_ACTIVE, DmsMap.TYPE_FIT_ACTIVE, DmsMap.TYPE_FIT_ACTIVE,
+			DmsMap.TYPE_SYMPTOME, DmsMap.TYPE_SYMPTOME, DmsMap.TYPE_SYMPTOME };
+	private static final int[] SECTION_SETS = { 0, 0, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2 };
+
+	protected final MedicineActivity mActivity;
 	private final EditText edtFilter;
 	private final ListView lvArticles;
 	private final ArrayAdapter<String> adapter;
 
-	private int mArticleType = -1;
-	private final ArrayList<Integer> typeIds = new ArrayList<Integer>();
+	protected int mArticleType = -1;
+	/** Each row: a topic id here, whatever a subclass lists there, with its title. */
+	private final ArrayList<Object> typeRows = new ArrayList<Object>();
 	private final ArrayList<String> typeTitles = new ArrayList<String>();
-	private final ArrayList<Integer> shownIds = new ArrayList<Integer>();
+	private final ArrayList<Object> shownRows = new ArrayList<Object>();
 
 	public CustomTableView(MedicineActivity activity) {
 		mActivity = activity;
@@ -48,8 +56,7 @@ public class CustomTableView {
 		lvArticles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				hideSoftKeyboard();
-				mActivity.getMiddleView().saveState();
-				mActivity.showArticleView(shownIds.get(position));
+				onRowClick(shownRows.get(position));
 			}
 		});
 		edtFilter.addTextChangedListener(new TextWatcher() {
@@ -65,21 +72,25 @@ public class CustomTableView {
 		});
 	}
 
+	protected void onRowClick(Object row) {
+		mActivity.getMiddleView().saveState();
+		mActivity.showArticleView((Integer) row);
+	}
+
 	/**
-	 * Loads the topics of one section: 2-4 Krankheiten A-Z, Häufigste, Kinder; 9-11 Symptome A-Z,
-	 * Allgemein, Haut; 12-19 the symptoms of one body part.
+	 * Loads the topics of one section: 0 Behandlung; 1 Erste Hilfe; 2-4 Krankheiten A-Z,
+	 * Häufigste, Kinder; 5-8 Fit & Aktiv Sportarten, Vorbeugen, Rücken, Fit im Büro; 9-11
+	 * Symptome A-Z, Allgemein, Haut; 12-19 the symptoms of one body part.
 	 */
 	public void setArticleType(int type) {
 		mArticleType = type;
 		HashSet<Integer> ids = getSectionIds(type);
-		typeIds.clear();
-		typeTitles.clear();
+		clearRows();
 		Cursor c = mActivity.getDB().getTopics();
 		if (c != null) {
 			while (c.moveToNext()) {
 				if (ids.contains(c.getInt(0))) {
-					typeIds.add(c.getInt(0));
-					typeTitles.add(c.getString(1));
+					addRow(c.getInt(0), c.getString(1));
 				}
 			}
 			c.close();
@@ -87,28 +98,32 @@ public class CustomTableView {
 		applyFilter();
 	}
 
+	protected void clearRows() {
+		typeRows.clear();
+		typeTitles.clear();
+	}
+
+	protected void addRow(Object row, String title) {
+		typeRows.add(row);
+		typeTitles.add(title);
+	}
+
 	private HashSet<Integer> getSectionIds(int type) {
 		if (type >= 12) {
 			return new DmsMap(mActivity, DmsMap.TYPE_SYMPTOME).setSymptOverviews[type - 12];
 		}
-		if (type >= 9) {
-			return getSet(new DmsMap(mActivity, DmsMap.TYPE_SYMPTOME), type - 9);
-		}
-		return getSet(new DmsMap(mActivity, DmsMap.TYPE_KRANKENHEITEN), type - 2);
-	}
-
-	private static HashSet<Integer> getSet(DmsMap map, int index) {
+		DmsMap map = new DmsMap(mActivity, SECTION_MAPS[type]);
 		HashSet<Integer>[] sets = new HashSet[] { map.setID0, map.setID1, map.setID2, map.setID3 };
-		return sets[index];
+		return sets[SECTION_SETS[type]];
 	}
 
-	private void applyFilter() {
+	protected void applyFilter() {
 		String filter = edtFilter.getText().toString().toLowerCase(Locale.GERMAN);
-		shownIds.clear();
+		shownRows.clear();
 		adapter.clear();
-		for (int i = 0; i < typeIds.size(); i++) {
+		for (int i = 0; i < typeRows.size(); i++) {
 			if (typeTitles.get(i).toLowerCase(Locale.GERMAN).contains(filter)) {
-				shownIds.add(typeIds.get(i));
+				shownRows.add(typeRows.get(i));
 				adapter.add(typeTitles.get(i));
 			}
 		}
