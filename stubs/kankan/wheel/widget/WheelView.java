@@ -94,6 +94,25 @@ public class WheelView extends LinearLayout {
 		}
 	}
 
+	/**
+	 * The same as setCurrentItem(index): this wheel does not animate.
+	 */
+	public void setCurrentItem(int index, boolean animated) {
+		setCurrentItem(index);
+	}
+
+	/**
+	 * Ends a drag in progress, as if the finger had been lifted.
+	 */
+	public void stopScrolling() {
+		if (scrolling) {
+			scrolling = false;
+			for (OnWheelScrollListener listener : scrollingListeners) {
+				listener.onScrollingFinished(this);
+			}
+		}
+	}
+
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}
@@ -176,10 +195,7 @@ public class WheelView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (scrolling) {
-				scrolling = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
+				stopScrolling();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				int index = itemAtRow(Math.min(visibleItems - 1, (int) (event.getY() / rowHeight())));
 				if (index >= 0) {

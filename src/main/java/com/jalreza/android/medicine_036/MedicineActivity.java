@@ -1,6 +1,9 @@
 package com.jalreza.android.medicine_036;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -14,13 +17,19 @@ import android.widget.TextView;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.maps.MapView;
+import com.jalreza.android.medicine_036.AlarmService.RepeatingAlarmService;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
 import com.jalreza.android.medicine_036.views.ArticleView;
 import com.jalreza.android.medicine_036.views.SectionView;
 import com.jalreza.android.medicine_036.views.StartView;
 import com.jalreza.android.medicine_036.views.TourActivity;
+import com.jalreza.android.medicine_036.views.profile.BMIView;
+import com.jalreza.android.medicine_036.views.profile.FavoritenView;
+import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
+import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
 
 import java.util.HashMap;
 
@@ -32,6 +41,12 @@ import java.util.HashMap;
 public class MedicineActivity extends Activity {
 
 	public static boolean is_large_screen = false;
+
+	/** Int extras of an alarm's intent: the screen to open (20) and the alarm, -1 for none. */
+	public static final String EXTRA_START = "EXTRA_START";
+	public static final String EXTRA_PILLEN_ALARM_ID = "EXTRA_PILLEN_ALARM_ID";
+
+	private static final long ALARM_CHECK_INTERVAL = 60 * 1000L;
 
 	private static final int NAVI_COLOR = Color.rgb(0x1F, 0x4E, 0x79);
 	private static final int NAVI_COLOR_CURRENT = Color.rgb(0x63, 0xA3, 0x28);
@@ -103,7 +118,28 @@ public class MedicineActivity extends Activity {
 		} else {
 			setupNaviPanel();
 		}
-		handleMenuItemSelection(13);
+		scheduleAlarmChecks();
+		handleMenuItemSelection(getIntent().getIntExtra(EXTRA_START, 13));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.hasExtra(EXTRA_START)) {
+			handleMenuItemSelection(intent.getIntExtra(EXTRA_START, 13));
+		}
+	}
+
+	/**
+	 * RepeatingAlarmService looks every minute for pill alarms that are due.
+	 */
+	private void scheduleAlarmChecks() {
+		PendingIntent check = PendingIntent.getBroadcast(this, 0, new Intent(this, RepeatingAlarmService.class),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		long nextMinute = (System.currentTimeMillis() / ALARM_CHECK_INTERVAL + 1) * ALARM_CHECK_INTERVAL;
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, nextMinute,
+				ALARM_CHECK_INTERVAL, check);
 	}
 
 	@Override
@@ -153,6 +189,9 @@ public class MedicineActivity extends Activity {
 		case 2:
 			view = new SearchView(this, params);
 			break;
+		case 3:
+			view = new MeinProfilView(this, params);
+			break;
 		case 4:
 			view = new SymptomeView(this, params);
 			break;
@@ -175,6 +214,21 @@ public class MedicineActivity extends Activity {
 			break;
 		case 16:
 			view = new SymptomeOverviewView(this, params, symptomeOverviewType);
+			break;
+		case 18:
+			view = new FavoritenView(this, params);
+			break;
+		case 19:
+			view = new NotfalldatenView(this, params);
+			break;
+		case 20:
+			view = new PillenalarmView(this, params);
+			break;
+		case 21:
+			view = new BMIView(this, params);
+			break;
+		case 22:
+			view = new DataInputScreen(this, params);
 			break;
 		default:
 			Log.w("MedicineActivity", "no screen " + id);

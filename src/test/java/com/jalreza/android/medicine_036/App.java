@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.gesund.android.medicine_036.R;
@@ -47,6 +48,14 @@ final class App {
 	 */
 	static void openTile(MedicineActivity activity, int id) {
 		activity.findViewById(TILES[id - 1]).findViewById(R.id.MainMenuBtnLLImage).performClick();
+		idle();
+	}
+
+	/**
+	 * Taps the menu slot of the bottom bar.
+	 */
+	static void menu(MedicineActivity activity) {
+		((ViewGroup) activity.findViewById(R.id.bottomPanel)).getChildAt(4).performClick();
 		idle();
 	}
 

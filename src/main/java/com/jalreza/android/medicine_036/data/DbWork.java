@@ -6,7 +6,13 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.jalreza.android.medicine_036.AlarmService.AlarmData;
 import com.jalreza.android.medicine_036.MedicineActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * The app's database: DataBaseHelper copies the shipped file on the first start, then all work
@@ -126,5 +132,77 @@ public class DbWork {
 			return db.rawQuery(query + " order by title", null);
 		}
 		return db.rawQuery(query + " where category_id = ? order by title", new String[] { Integer.toString(categoryId) });
+	}
+
+	/**
+	 * A bio parameter of the user (0 age, 1 weight, 2 height, 5 sex), -1 when unset.
+	 */
+	public int getBioparameterValue(int id) {
+		Cursor c = db.rawQuery("select value from bioparams_val where id = ?", new String[] { Integer.toString(id) });
+		int value = c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : -1;
+		c.close();
+		return value;
+	}
+
+	public void setBioparameterValue(int id1, int value1, int id2, int value2, int id3, int value3) {
+		String sql = "insert or replace into bioparams_val (id, value) values (?, ?)";
+		db.execSQL(sql, new Object[] { id1, value1 });
+		db.execSQL(sql, new Object[] { id2, value2 });
+		db.execSQL(sql, new Object[] { id3, value3 });
+	}
+
+	public void addBMIVerlauf(float bmi, int age, int weight, int height, int resultId) {
+		db.execSQL("insert into bmi_verlauf (bmi, age, weight, height, result_id, date)"
+				+ " values (?, ?, ?, ?, ?, strftime('%d.%m.%Y', 'now', 'localtime'))",
+				new Object[] { bmi, age, weight, height, resultId });
+	}
+
+	/**
+	 * Deletes all bookmarks of a topic.
+	 */
+	public void clearBookmarks(int topicId) {
+		db.execSQL("delete from bookmarks where tid = ?", new Object[] { topicId });
+	}
+
+	/**
+	 * The active alarms of a weekday (Calendar.DAY_OF_WEEK, 1 = Sunday): alarm_id, is_active,
+	 * potion, day_of_week_mask, alarm_time, ordered by time.
+	 */
+	public Cursor getAlarmsForDayOfWeek(int dayOfWeek) {
+		return db.rawQuery("select alarm_id, is_active, potion, day_of_week_mask, alarm_time from schedule"
+				+ " where is_active = 1 and (day_of_week_mask & ?) != 0 order by alarm_time",
+				new String[] { Integer.toString(1 << (dayOfWeek - 1)) });
+	}
+
+	/**
+	 * The active alarms of today whose time ("HH:mm") came after lastAlarmTime ("HH:mm:ss") and
+	 * by now, or null when there are none. A last time after now is from the day before.
+	 */
+	public AlarmData getTabbletAlarm(String lastAlarmTime) {
+		Date now = new Date();
+		String nowTime = new SimpleDateFormat("HH:mm:ss").format(now);
+		if (lastAlarmTime.compareTo(nowTime) > 0) {
+			lastAlarmTime = "";
+		}
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(now);
+		Cursor c = db.rawQuery("select alarm_id, potion from schedule where is_active = 1 and (day_of_week_mask & ?) != 0"
+				+ " and alarm_time > ? and alarm_time <= ? order by alarm_time", new String[] {
+				Integer.toString(1 << (calendar.get(Calendar.DAY_OF_WEEK) - 1)), lastAlarmTime, nowTime });
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		ArrayList<String> potions = new ArrayList<String>();
+		while (c.moveToNext()) {
+			ids.add(c.getInt(0));
+			potions.add(c.getString(1));
+		}
+		c.close();
+		if (ids.isEmpty()) {
+			return null;
+		}
+		int[] alarmIds = new int[ids.size()];
+		for (int i = 0; i < alarmIds.length; i++) {
+			alarmIds[i] = ids.get(i);
+		}
+		return new AlarmData(potions.toArray(new String[0]), alarmIds);
 	}
 }

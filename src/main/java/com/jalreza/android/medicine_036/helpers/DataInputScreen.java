@@ -214,11 +214,11 @@ public class DataInputScreen extends MiddleViewTemplate {
 				}
 			}
 			// A stored value shorter than two characters counts as unset, and the current time in
-			// "kk:mm" form is used instead.
+			// "HH:mm" form is used instead.
 			if (fields[2].value != null && fields[2].value.length() >= 2) {
 				inputs[2].setText(fields[2].value);
 			} else {
-				inputs[2].setText(DateFormat.format("kk:mm", new Date()));
+				inputs[2].setText(DateFormat.format("HH:mm", new Date()));
 			}
 
 			// Tapping anywhere on the row moves focus to the time field, which triggers the focus

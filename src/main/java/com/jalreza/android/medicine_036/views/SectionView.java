@@ -108,6 +108,7 @@ public class SectionView extends MiddleViewTemplate {
 			saveState();
 			mActivity.showArticleView(NOTRUF_TOPIC);
 		} else if (mTabTypes[tab] == OPEN_NOTFALLDATEN) {
+			saveState();
 			mActivity.handleMenuItemSelection(19);
 		} else if (tab != mCurrentTab) {
 			boolean first = mCurrentTab < 0;
