@@ -9,7 +9,7 @@ INSERT INTO menu VALUES (6, 'Behandlung', 'de');
 INSERT INTO menu VALUES (7, 'Fit & Aktiv', 'de');
 INSERT INTO menu VALUES (8, 'Tests', 'de');
 INSERT INTO menu VALUES (9, 'Erste Hilfe', 'de');
-INSERT INTO menu VALUES (10, 'Tools', 'de');
+INSERT INTO menu VALUES (10, 'Videos', 'de');
 INSERT INTO menu VALUES (11, 'SDK Service', 'de');
 INSERT INTO menu VALUES (12, 'Arztsuche', 'de');
 

@@ -129,3 +129,12 @@ INSERT INTO gallery_image VALUES (1, 'http://images.example/nesselsucht.jpg', 'N
 
 -- Bookmarked chapters; gid -1 is a topic's sources page.
 CREATE TABLE bookmarks (id INTEGER PRIMARY KEY AUTOINCREMENT, tid INTEGER, date_creation TEXT, gid INTEGER);
+
+-- Tools shown as articles: Pollenflugkalender (601), Saisontabelle (602).
+INSERT INTO topics VALUES (601, 'Pollenflugkalender', '<p>Quellen: Stiftung Deutscher Polleninformationsdienst; Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (200, 601, 'Frühjahr', '<p>Hasel und Erle blühen von Januar bis März, die Birke von März bis Mai. Tipps bei <ilink id="203" >Husten</ilink> und Heuschnupfen.</p>', 'de');
+INSERT INTO glossary VALUES (201, 601, 'Sommer', '<p>Gräser und Roggen fliegen von Mai bis August, Beifuß im Juli und August.</p>', 'de');
+INSERT INTO glossary VALUES (202, 601, 'Herbst', '<p>Ambrosia blüht bis in den Oktober; danach ist die Luft weitgehend pollenfrei.</p>', 'de');
+INSERT INTO topics VALUES (602, 'Saisontabelle', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (203, 602, 'Obst', '<p>Erdbeeren im Juni, Kirschen im Juli, Äpfel und Birnen von August bis Oktober.</p>', 'de');
+INSERT INTO glossary VALUES (204, 602, 'Gemüse', '<p>Spargel von April bis Juni, Kürbis von September bis November, Kohl den ganzen Winter.</p>', 'de');

@@ -30,6 +30,10 @@ import com.jalreza.android.medicine_036.views.profile.BMIView;
 import com.jalreza.android.medicine_036.views.profile.FavoritenView;
 import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
 import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
+import com.jalreza.android.medicine_036.views.test.TestView;
+import com.jalreza.android.medicine_036.views.tools.ChecklistView;
+import com.jalreza.android.medicine_036.views.tools.Icd10View;
+import com.jalreza.android.medicine_036.views.tools.PromilleRechnerView;
 
 import java.util.HashMap;
 
@@ -45,6 +49,10 @@ public class MedicineActivity extends Activity {
 	/** Int extras of an alarm's intent: the screen to open (20) and the alarm, -1 for none. */
 	public static final String EXTRA_START = "EXTRA_START";
 	public static final String EXTRA_PILLEN_ALARM_ID = "EXTRA_PILLEN_ALARM_ID";
+
+	/** The tools that are articles. */
+	private static final int POLLENFLUGKALENDER_TOPIC = 601;
+	private static final int SAISONTABELLE_TOPIC = 602;
 
 	private static final long ALARM_CHECK_INTERVAL = 60 * 1000L;
 
@@ -203,6 +211,14 @@ public class MedicineActivity extends Activity {
 		case 9:
 			view = new SectionView(this, params, id);
 			break;
+		case 8:
+			view = new TestsToolsView(this, params);
+			break;
+		case 99910:
+			HashMap<String, Object> tools = new HashMap<String, Object>();
+			tools.put("MENU_ITEM_TYPE_TOOLS", true);
+			view = new TestsToolsView(this, tools);
+			break;
 		case 10:
 			view = new VideoModuleView(this, hasChild(params) ? params : null);
 			break;
@@ -230,11 +246,36 @@ public class MedicineActivity extends Activity {
 		case 22:
 			view = new DataInputScreen(this, params);
 			break;
+		case 23:
+			view = new TestView(this, (Integer) params.get("GLOBAL_KEY_AD_PARAM_CHILD"));
+			break;
+		case 24:
+			view = new KalorienView(this);
+			break;
+		case 25:
+			view = new Icd10View(this);
+			break;
+		case 26:
+			view = new ArticleView(this, POLLENFLUGKALENDER_TOPIC, ArticleView.FIRST_CHAPTER);
+			break;
+		case 27:
+			view = new ArticleView(this, SAISONTABELLE_TOPIC, ArticleView.FIRST_CHAPTER);
+			break;
+		case 28:
+		case 29:
+			view = new ChecklistView(this, params, id);
+			break;
+		case 38:
+			view = new PromilleRechnerView(this, params);
+			break;
 		default:
 			Log.w("MedicineActivity", "no screen " + id);
 			return;
 		}
 		setMiddleView(view);
+		if (id == 23) {
+			((TestView) view).setupCurrentTest();
+		}
 	}
 
 	/**

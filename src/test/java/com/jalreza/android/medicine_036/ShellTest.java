@@ -55,7 +55,7 @@ public class ShellTest {
 		assertTrue(activity.getMiddleView() instanceof MainMenuView);
 		assertEquals("Hauptmenü", ((TextView) activity.findViewById(R.id.topBarLabel)).getText().toString());
 		assertEquals("Start", tileTitle(activity, 0));
-		assertEquals("Tools", tileTitle(activity, 9));
+		assertEquals("Videos", tileTitle(activity, 9));
 		assertEquals("Arztsuche", tileTitle(activity, 11));
 		assertEquals(View.GONE, activity.findViewById(R.id.topBarBtnBack).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.topBarBtnSearch).getVisibility());

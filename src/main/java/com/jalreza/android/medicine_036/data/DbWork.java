@@ -205,4 +205,73 @@ public class DbWork {
 		}
 		return new AlarmData(potions.toArray(new String[0]), alarmIds);
 	}
+
+	/**
+	 * A self-test: info_title, info_text, left_tab_text, tracking_name.
+	 */
+	public Cursor getTest(int testId) {
+		return db.rawQuery("select info_title, info_text, left_tab_text, tracking_name from tests where id = ? and "
+				+ MedicineActivity.getWhereLocaleQ(), new String[] { Integer.toString(testId) });
+	}
+
+	/**
+	 * The numbered questions (steps) of a test.
+	 */
+	public Cursor getAllQuestions(int testId) {
+		return db.rawQuery("select id from questions where test_id = ? and number >= 0 and "
+				+ MedicineActivity.getWhereLocaleQ(), new String[] { Integer.toString(testId) });
+	}
+
+	/**
+	 * A question of a test by its number: id, multichoose, bioparamsset_id, text.
+	 */
+	public Cursor getQuestion(int testId, int number) {
+		return db.rawQuery("select id, multichoose, bioparamsset_id, text from questions where test_id = ? and number = ? and "
+				+ MedicineActivity.getWhereLocaleQ(), new String[] { Integer.toString(testId), Integer.toString(number) });
+	}
+
+	/**
+	 * The answers of a question, in their order.
+	 */
+	public Cursor getAnsvers(int questionId) {
+		return db.rawQuery("select question_id, number, text, score, result_description from answers where question_id = ? and "
+				+ MedicineActivity.getWhereLocaleQ() + "order by number", new String[] { Integer.toString(questionId) });
+	}
+
+	/**
+	 * The parameters of a bio parameter set with the user's values (-1 unset), by their slot.
+	 */
+	public Cursor getBioparams(int setId) {
+		return db.rawQuery("select p.id, i.pos, p.text, p.is_text, p.min_value, p.max_value, ifnull(v.value, -1) as value"
+				+ " from bioparamsset_items i join bioparams p on p.id = i.param_id left join bioparams_val v on v.id = p.id"
+				+ " where i.set_id = ? order by i.pos", new String[] { Integer.toString(setId) });
+	}
+
+	public String getBioparamsSetButton(int setId) {
+		Cursor c = db.rawQuery("select button_text from bioparamssets where id = ?", new String[] { Integer.toString(setId) });
+		String text = c.moveToFirst() ? c.getString(0) : "";
+		c.close();
+		return text;
+	}
+
+	/**
+	 * The result band of a test that holds the score: title, text, image.
+	 */
+	public Cursor getResults(int testId, int score) {
+		return db.rawQuery("select title, text, image from results where test_id = ? and min_score <= ? and max_score >= ? and "
+				+ MedicineActivity.getWhereLocaleQ(), new String[] { Integer.toString(testId), Integer.toString(score),
+				Integer.toString(score) });
+	}
+
+	/**
+	 * The items of a tools checklist: id, name, state (1 ticked).
+	 */
+	public Cursor getChecklist(String table) {
+		return executeQuery("select t.id, t.name, ifnull(v.state, 0) from " + table + " t left join " + table
+				+ "_val v on v.id = t.id order by t.id");
+	}
+
+	public void setChecklistState(String table, int id, boolean ticked) {
+		db.execSQL("insert or replace into " + table + "_val (id, state) values (?, ?)", new Object[] { id, ticked ? 1 : 0 });
+	}
 }

@@ -37,7 +37,7 @@ public class HerzKreislaufCheckResults extends Results {
         // gives 4.
         if (bmi < 25) {
             result = 0;
-        } else if (bmi >= 25.1 && bmi <= 29.9) {
+        } else if (bmi < 30) {
             result = 2;
         } else {
             result = 4;
