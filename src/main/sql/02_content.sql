@@ -138,3 +138,8 @@ INSERT INTO glossary VALUES (202, 601, 'Herbst', '<p>Ambrosia blüht bis in den 
 INSERT INTO topics VALUES (602, 'Saisontabelle', '<p>Quellen: Redaktion Gesund, Stand 2013.</p>', 'de');
 INSERT INTO glossary VALUES (203, 602, 'Obst', '<p>Erdbeeren im Juni, Kirschen im Juli, Äpfel und Birnen von August bis Oktober.</p>', 'de');
 INSERT INTO glossary VALUES (204, 602, 'Gemüse', '<p>Spargel von April bis Juni, Kürbis von September bis November, Kohl den ganzen Winter.</p>', 'de');
+
+-- SDK "Für Interessierte" (screen 30) as an article.
+INSERT INTO topics VALUES (603, 'Für Interessierte', '<p>Quellen: Beispielkasse, Stand 2013.</p>', 'de');
+INSERT INTO glossary VALUES (205, 603, 'Leistungen', '<p>Als Mitglied erhalten Sie alle gesetzlichen Leistungen und dazu Extras wie Zuschüsse zu Vorsorge, Sport- und Gesundheitskursen.</p>', 'de');
+INSERT INTO glossary VALUES (206, 603, 'Mitglied werden', '<p>Der Wechsel ist einfach: Ihr Berater kümmert sich um die Kündigung bei Ihrer bisherigen Kasse und alle Formalitäten.</p>', 'de');

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -22,11 +23,17 @@ import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
+import com.jalreza.android.medicine_036.helpers.LocationHelper;
 import com.jalreza.android.medicine_036.views.ArticleView;
 import com.jalreza.android.medicine_036.views.SectionView;
 import com.jalreza.android.medicine_036.views.StartView;
 import com.jalreza.android.medicine_036.views.TourActivity;
 import com.jalreza.android.medicine_036.views.profile.BMIView;
+import com.jalreza.android.medicine_036.views.sdk.AuslandsKranken;
+import com.jalreza.android.medicine_036.views.sdk.BeratersucheView;
+import com.jalreza.android.medicine_036.views.sdk.FurMitgliederConcreteView;
+import com.jalreza.android.medicine_036.views.sdk.FurMitgliederView;
+import com.jalreza.android.medicine_036.views.sdk.SdkMapView;
 import com.jalreza.android.medicine_036.views.profile.FavoritenView;
 import com.jalreza.android.medicine_036.views.profile.NotfalldatenView;
 import com.jalreza.android.medicine_036.views.profile.PillenalarmView;
@@ -53,6 +60,7 @@ public class MedicineActivity extends Activity {
 	/** The tools that are articles. */
 	private static final int POLLENFLUGKALENDER_TOPIC = 601;
 	private static final int SAISONTABELLE_TOPIC = 602;
+	private static final int FUR_INTERESSIERTE_TOPIC = 603;
 
 	private static final long ALARM_CHECK_INTERVAL = 60 * 1000L;
 
@@ -66,6 +74,11 @@ public class MedicineActivity extends Activity {
 	 * The body part whose symptoms screen 16 lists.
 	 */
 	public int symptomeOverviewType;
+
+	/** The done panel of the edit tables: back, next, done. */
+	public Button btnDonePanelBack;
+	public Button btnDonePanelNext;
+	public Button btnDonePanelDone;
 
 	private DbWork db;
 	private MiddleViewTemplate middleView;
@@ -95,6 +108,9 @@ public class MedicineActivity extends Activity {
 		btnTopBack = (Button) findViewById(R.id.topBarBtnBack);
 		btnTopGreen = (Button) findViewById(R.id.topBarBtnGreen);
 		btnTopSearch = findViewById(R.id.topBarBtnSearch);
+		btnDonePanelBack = (Button) findViewById(R.id.btnDonePanelBack);
+		btnDonePanelNext = (Button) findViewById(R.id.btnDonePanelNext);
+		btnDonePanelDone = (Button) findViewById(R.id.btnDonePanelDone);
 
 		btnTopBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -112,6 +128,8 @@ public class MedicineActivity extends Activity {
 			}
 		});
 
+		// The helper holds the activity that asked for the location.
+		LocationHelper.clearInstance();
 		try {
 			db = new DbWork(this);
 		} catch (Exception e) {
@@ -222,6 +240,9 @@ public class MedicineActivity extends Activity {
 		case 10:
 			view = new VideoModuleView(this, hasChild(params) ? params : null);
 			break;
+		case 11:
+			view = new SDKView(this, params);
+			break;
 		case 13:
 			view = new MainMenuView(this);
 			break;
@@ -264,6 +285,25 @@ public class MedicineActivity extends Activity {
 		case 28:
 		case 29:
 			view = new ChecklistView(this, params, id);
+			break;
+		case 30:
+			view = new ArticleView(this, FUR_INTERESSIERTE_TOPIC, ArticleView.FIRST_CHAPTER);
+			break;
+		case 32:
+			view = new FurMitgliederView(this, params);
+			break;
+		case 33:
+			view = new FurMitgliederConcreteView(this, params);
+			break;
+		case 34:
+			view = new BeratersucheView(this, params);
+			break;
+		case 35:
+		case 36:
+			view = new SdkMapView(this, params, id);
+			break;
+		case 37:
+			view = new AuslandsKranken(this, params);
 			break;
 		case 38:
 			view = new PromilleRechnerView(this, params);
@@ -338,6 +378,16 @@ public class MedicineActivity extends Activity {
 
 	public void hideGlobalProgressBar() {
 		progressLayout.setVisibility(View.GONE);
+	}
+
+	public void hideEditPanel() {
+		findViewById(R.id.llDonePanel).setVisibility(View.GONE);
+	}
+
+	/**
+	 * A new location fix from LocationHelper.
+	 */
+	public void locationUpdated(Location location) {
 	}
 
 	public void showBottomPanel() {

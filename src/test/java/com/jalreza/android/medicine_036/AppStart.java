@@ -15,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 /**
- * The start command (README): starts MedicineActivity under Robolectric and leaves what it shows
- * in target/screenshot.png. Its name keeps it out of the test run.
+ * The start command (README): starts the stub server and MedicineActivity under Robolectric and
+ * leaves what it shows in target/screenshot.png. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		StubServer.start(StubServer.PORT);
 		MedicineActivity activity = Robolectric.buildActivity(MedicineActivity.class).setup().get();
 		String screen = System.getProperty("screen");
 		if (screen != null) {
