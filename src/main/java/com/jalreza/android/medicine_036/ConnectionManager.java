@@ -23,8 +23,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The app's web services: the advisor search and the application mail. Their base URL is the
- * setting server_base_url. The answers are JSON objects.
+ * The app's web services: the advisor search, the doctor search and the application mail. Their
+ * base URL is the setting server_base_url. The answers are JSON objects.
  */
 public class ConnectionManager {
 
@@ -57,6 +57,74 @@ public class ConnectionManager {
 	 */
 	public Map<String, Object> requestSearch(String plz) {
 		return toMap(request("berater?plz=" + encode(plz), null));
+	}
+
+	/**
+	 * Doctors near a postcode with a category (orient id): "Array", the doctors (L_ fields).
+	 * Null when the request failed.
+	 */
+	public Map<String, Object> arztsucheSearchForLastName(String lastName, String orientId, String place, String zipCode) {
+		return toMap(request("arztsuche?" + param("name", lastName) + param("orient", orientId) + param("ort", place)
+				+ param("near", zipCode), null));
+	}
+
+	/**
+	 * Doctors by name, postcode or place, Fachgebiet and Fachklinik (orient ids; their names are
+	 * not needed): "Array", the doctors (L_ fields). Null when the request failed.
+	 */
+	public Map<String, Object> arztsucheSearchForLastName(String lastName, String plzOrt, String fachgebietId,
+			String fachgebiet, String fachklinikId, String fachklinik) {
+		return toMap(request("arztsuche?" + param("name", lastName) + param("ort", plzOrt) + param("orient", fachgebietId)
+				+ param("orient", fachklinikId), null));
+	}
+
+	/**
+	 * A doctor's details: "Dict" with its ErrorCode ("0"), D_ fields and D_OpenTimes. Null when
+	 * the request failed.
+	 */
+	public Object arztsucheSearchForEntryID(String entryId) {
+		return toMap(request("arztsuche/eintrag?" + param("id", entryId), null));
+	}
+
+	/**
+	 * Doctors near a position by category in Spain: the "Array" of the answer.
+	 */
+	public ArrayList<HashMap<String, Object>> getSpanishArztsucheNearBy(double latitude, double longitude, Integer categoryId) {
+		return array(request("arztsuche/es?" + param("lat", Double.toString(latitude)) + param("lon", Double.toString(longitude))
+				+ param("category", categoryId.toString()), null));
+	}
+
+	/**
+	 * Doctors in Spain by free text: the "Array" of the answer.
+	 */
+	public ArrayList<HashMap<String, Object>> getSpanishArztsucheFree(String text) {
+		return array(request("arztsuche/es?" + param("text", text), null));
+	}
+
+	/**
+	 * The doctor categories in Spain, each with its "name" and its "id" as a number.
+	 */
+	public ArrayList<Map<String, Object>> getSpanishArztsucheCategories() {
+		ArrayList<HashMap<String, Object>> categories = array(request("arztsuche/es/kategorien", null));
+		if (categories == null) {
+			return null;
+		}
+		ArrayList<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+		for (HashMap<String, Object> category : categories) {
+			category.put("id", Integer.valueOf(category.get("id").toString()));
+			result.add(category);
+		}
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<HashMap<String, Object>> array(String json) {
+		HashMap<String, Object> answer = toMap(json);
+		return answer == null ? null : (ArrayList<HashMap<String, Object>>) (Object) answer.get("Array");
+	}
+
+	private static String param(String name, String value) {
+		return value == null ? "" : name + "=" + encode(value) + "&";
 	}
 
 	/**

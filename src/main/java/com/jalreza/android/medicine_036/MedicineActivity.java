@@ -25,6 +25,7 @@ import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.helpers.LargeScreenNaviBar;
 import com.jalreza.android.medicine_036.helpers.LocationHelper;
 import com.jalreza.android.medicine_036.views.ArticleView;
+import com.jalreza.android.medicine_036.views.ArztsucheView;
 import com.jalreza.android.medicine_036.views.SectionView;
 import com.jalreza.android.medicine_036.views.StartView;
 import com.jalreza.android.medicine_036.views.TourActivity;
@@ -243,6 +244,9 @@ public class MedicineActivity extends Activity {
 		case 11:
 			view = new SDKView(this, params);
 			break;
+		case 12:
+			view = new ArztsucheView(this, params);
+			break;
 		case 13:
 			view = new MainMenuView(this);
 			break;
@@ -385,9 +389,12 @@ public class MedicineActivity extends Activity {
 	}
 
 	/**
-	 * A new location fix from LocationHelper.
+	 * A new location fix from LocationHelper, for the screen that waits for it.
 	 */
 	public void locationUpdated(Location location) {
+		if (middleView instanceof ArztsucheView) {
+			((ArztsucheView) middleView).locationWasUpdated();
+		}
 	}
 
 	public void showBottomPanel() {

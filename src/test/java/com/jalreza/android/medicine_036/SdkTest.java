@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,33 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdkTest.FixedGeocoder.class)
+@Config(shadows = App.FixedGeocoder.class)
 public class SdkTest {
-
-	/** Answers every position with the address that a test sets. */
-	@Implements(Geocoder.class)
-	public static class FixedGeocoder {
-		static List<Address> addresses = new ArrayList<Address>();
-
-		@Implementation
-		public List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return addresses;
-		}
-	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -178,15 +157,7 @@ public class SdkTest {
 		assertEquals(activity.getString(R.string.arztsuche_msg_no_location),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.7784);
-		fix.setLongitude(9.18);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		App.idle();
-		Address address = new Address(Locale.GERMANY);
-		address.setPostalCode("70173");
-		FixedGeocoder.addresses.add(address);
+		App.locate(activity, "70173");
 		App.click(activity, R.id.btnSDKGetLocation);
 		assertTrue(activity.getMiddleView() instanceof SdkMapView);
 		assertEquals("Anna Berger", text(activity, R.id.tvMapVorname));
