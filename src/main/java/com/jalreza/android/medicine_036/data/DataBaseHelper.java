@@ -72,6 +72,19 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			// Returns true when the file already existed and nothing was copied, false after a
 			// fresh copy.
 			boolean dbExist = checkDataBase();
+			if (dbExist) {
+				// An installed database older than the shipped one hands its user rows to comp
+				// and is replaced; restoreFromBackup below writes them into the new copy.
+				SQLiteDatabase installed = SQLiteDatabase.openDatabase(this.myContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+				int version = installed.getVersion();
+				if (version < MIN_DB_VERSION)
+					comp.onUpgrade(installed, version, MIN_DB_VERSION);
+				installed.close();
+				if (version < MIN_DB_VERSION) {
+					this.myContext.deleteDatabase(DB_NAME);
+					dbExist = false;
+				}
+			}
 			if(dbExist){
 				//do nothing - database already exist
 			}else{
