@@ -15,9 +15,7 @@ import com.gesund.android.medicine_036.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -110,14 +108,20 @@ public class ShellTest {
 	}
 
 	@Test
-	public void menuSlotOpensTheMenuAndBackOnTheMenuFinishes() {
-		ActivityController<MedicineActivity> controller = Robolectric.buildActivity(MedicineActivity.class).setup();
-		MedicineActivity activity = controller.get();
-		MiddleViewTemplate first = activity.getMiddleView();
-		slot(activity, 4).performClick();
+	public void barSlotsOpenTheirScreensAndBackReturnsOrFinishes() {
+		MedicineActivity activity = start();
+		slot(activity, 1).performClick();
+		assertTrue(activity.getMiddleView() instanceof SearchView);
+		assertEquals(0xFF63A328, ((ColorDrawable) slot(activity, 1).getBackground()).getColor());
+		assertEquals(0xFF1F4E79, ((ColorDrawable) slot(activity, 4).getBackground()).getColor());
+		activity.onBackPressed();
 		assertTrue(activity.getMiddleView() instanceof MainMenuView);
-		assertTrue(activity.getMiddleView() != first);
 
+		slot(activity, 3).performClick();
+		activity.findViewById(R.id.topBarBtnSearch).performClick();
+		assertTrue(activity.getMiddleView() instanceof SearchView);
+		activity.findViewById(R.id.topBarBtnBack).performClick();
+		assertTrue(activity.getMiddleView() instanceof MainMenuView);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
@@ -129,6 +133,9 @@ public class ShellTest {
 		assertTrue(MedicineActivity.is_large_screen);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.largeNaviBar).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.bottomPanel).getVisibility());
-		assertEquals(12, activity.findViewById(R.id.MenuItemButton12).getTag());
+		activity.findViewById(R.id.MenuItemButton5).performClick();
+		assertTrue(activity.getMiddleView() instanceof KrankheitenView);
+		activity.findViewById(R.id.MenuItemButton11).performClick();
+		assertTrue(activity.getMiddleView() instanceof SDKView);
 	}
 }
