@@ -137,19 +137,20 @@ public class TestsToolsTest {
 		assertEquals("Burnout-Test", ((TextView) activity.findViewById(R.id.textViewInfoTitle)).getText().toString());
 		App.click(activity, R.id.btnTop0);
 
-		// Multiple choice: Weiter shows once an answer is ticked.
+		// Single choice: an answer goes on; going back and answering again replaces it.
 		assertEquals("Welche Beschwerden haben Sie?", questionText(activity));
-		answer(activity, 0, 1);
-		weiter(activity);
+		answer(activity, 1);
 		assertEquals("Können Sie nach der Arbeit abschalten?", questionText(activity));
 		App.topBack(activity);
 		assertEquals("Welche Beschwerden haben Sie?", questionText(activity));
-		weiter(activity);
+		answer(activity, 2);
 		answer(activity, 1);
 		answer(activity, 1);
-		// 1 (first ticked complaint) + 2 + 2 points.
+		// 1 + 2 + 2 points.
 		assertEquals("Burnout-Gefahr", resultTitle(activity));
 		assertTrue(resultPage(activity).contains("Fehlende Freude an der Arbeit"));
+		assertTrue(resultPage(activity).contains("Gereiztheit zeigt Überlastung."));
+		assertFalse(resultPage(activity).contains("Schlafstörungen"));
 
 		App.click(activity, R.id.buttonNext);
 		assertEquals("Welche Beschwerden haben Sie?", questionText(activity));
@@ -160,11 +161,21 @@ public class TestsToolsTest {
 		MedicineActivity activity = startTest(3);
 		bioparams(activity, 40 - 10, 80 - 30, 180 - 140);
 		assertEquals(40, activity.getDB().getBioparameterValue(0));
-		answer(activity, 1);
-		answer(activity, 1);
+		// Healthy answers carry the points: sport often, no smoking, 6 hours' sleep give 15.
 		answer(activity, 0);
-		assertEquals("Im Durchschnitt", resultTitle(activity));
-		assertTrue(resultPage(activity).contains("Sie sind 40 Jahre alt, Ihr biologisches Alter liegt zwischen 43 und 44 Jahren."));
+		answer(activity, 0);
+		answer(activity, 1);
+		assertEquals("Jung geblieben", resultTitle(activity));
+		assertTrue(resultPage(activity).contains("Sie sind 40 Jahre alt, Ihr biologisches Alter liegt zwischen 36 und 37 Jahren."));
+
+		// Rarely sport, smoking daily, 6 hours' sleep: 3 points.
+		App.click(activity, R.id.buttonNext);
+		bioparams(activity, 40 - 10, 80 - 30, 180 - 140);
+		answer(activity, 2);
+		answer(activity, 2);
+		answer(activity, 1);
+		assertEquals("Deutlich gealtert", resultTitle(activity));
+		assertTrue(resultPage(activity).contains("Sie sind 40 Jahre alt, Ihr biologisches Alter liegt bei 45 Jahren oder mehr."));
 	}
 
 	@Test
@@ -223,6 +234,11 @@ public class TestsToolsTest {
 		answer(activity, 6);
 		answer(activity, 2);
 		assertEquals("Teilweise geschützt", resultTitle(activity));
+		// A repeated run with a sunny holiday asks all three questions again.
+		App.click(activity, R.id.buttonNext);
+		answer(activity, 0);
+		answer(activity, 2);
+		assertEquals("Cremen Sie sich nach dem Baden neu ein?", questionText(activity));
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class TestView extends MiddleViewTemplate {
     private LinearLayout nextButtonLayout;
     private int question_number;
     private int questions_count;
+    private int test_questions_count;
     /**
      * Holds one Answer array per displayed step, indexed by question_number.
      */
@@ -340,7 +341,7 @@ public class TestView extends MiddleViewTemplate {
                 }
                 c.close();
 
-                questions_count = q_count;
+                questions_count = test_questions_count = q_count;
 
                 restartTest();
             }
@@ -498,6 +499,9 @@ public class TestView extends MiddleViewTemplate {
             } catch (Exception e) {
                 ansverList.add(question_number, new Answer[]{answer});
             }
+
+            // Each answer to the first question starts again from the test's full count.
+            if (question_number == 0) questions_count = test_questions_count;
 
             // In test 15, answers 6, 7 and 8 to the first question shorten the run by one
             // question.
