@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -167,6 +168,17 @@ public class MedicineActivity extends Activity {
 		long nextMinute = (System.currentTimeMillis() / ALARM_CHECK_INTERVAL + 1) * ALARM_CHECK_INTERVAL;
 		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, nextMinute,
 				ALARM_CHECK_INTERVAL, check);
+	}
+
+	/**
+	 * A location permission granted on request starts the location updates that waited for it.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			LocationHelper.getInstance(this).requestLocation();
+		}
 	}
 
 	@Override

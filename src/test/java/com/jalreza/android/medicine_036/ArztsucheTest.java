@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kankan.wheel.widget.WheelView;
@@ -85,6 +87,24 @@ public class ArztsucheTest {
 		assertEquals(2, ((ItemizedOverlay<?>) map(activity).getOverlays().get(0)).size());
 		View first = results(activity).getAdapter().getView(0, null, results(activity));
 		assertEquals("Maier", ((TextView) first.findViewById(R.id.arztsucheLastName)).getText().toString());
+	}
+
+	@Test
+	public void aLocationPermissionGrantedOnFirstUseStartsTheUpdates() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MedicineActivity activity = App.start();
+		App.openTile(activity, 12);
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+
+		App.locate(activity, "70173");
+		assertEquals("Ihr Standort: Königstraße 1, 70173 Stuttgart", text(activity, R.id.tvArztsucheStandort));
+		App.click(activity, R.id.btnArztsucheArzte);
+		App.clickRow((ListView) activity.findViewById(R.id.lvArztsucheArzteList), 0);
+		assertEquals(2, results(activity).getAdapter().getCount());
 	}
 
 	@Test
