@@ -39,6 +39,8 @@ public class SDKView extends MiddleViewTemplate {
 				mActivity.handleMenuItemSelection(34, null);
 				break;
 			case KEY_FUR_INTERESSIERTE:
+				// The article goes back to the screen whose state its opener saved.
+				saveState();
 				mActivity.handleMenuItemSelection(30, null);
 				break;
 			case KEY_FUR_MITGLIEDER:

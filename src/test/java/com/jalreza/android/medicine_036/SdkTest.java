@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -85,6 +89,10 @@ public class SdkTest {
 			MedicineActivity activity = openSdkEntry(i);
 			assertEquals(screens[i], activity.getMiddleView().getClass());
 		}
+		// Back from Für Interessierte shows the SDK menu again.
+		MedicineActivity article = openSdkEntry(1);
+		App.topBack(article);
+		assertTrue(article.getMiddleView() instanceof SDKView);
 		MedicineActivity activity = App.start();
 		App.openTile(activity, 11);
 		assertEquals(4, list(activity).getAdapter().getCount());
@@ -168,7 +176,11 @@ public class SdkTest {
 		MedicineActivity activity = openSdkEntry(0);
 		searchPlz(activity, "70173");
 		App.click(activity, R.id.btnMapSpeichern);
-		assertEquals(5, shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+		List<ContentProviderOperation> ops = shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+		assertEquals(5, ops.size());
+		ContentProviderResult[] rawContact = { new ContentProviderResult(1) };
+		assertEquals("Königstraße 12, 70173 Stuttgart",
+				ops.get(4).resolveValueBackReferences(rawContact, 4).getAsString(StructuredPostal.FORMATTED_ADDRESS));
 		App.click(activity, R.id.btnMapAnrufen);
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
