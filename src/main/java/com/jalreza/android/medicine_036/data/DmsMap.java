@@ -98,8 +98,7 @@ public class DmsMap {
 		           // read before that stay in the sets.
 		           Integer id = new Integer(splits[idIndex]);
 		           
-		           // For TYPE_ERSTEHILFE and TYPE_TESTS no branch matches, so every set stays
-		           // empty.
+		           // For TYPE_TESTS no branch matches, so every set stays empty.
 		           if (mType == TYPE_KRANKENHEITEN){
 		        	   setID0.add(id);
 		        	   // String.split drops trailing empty cells, so a row can be shorter than the
