@@ -174,12 +174,12 @@ public class SearchView extends MiddleViewTemplate {
                     // replacements as the filter. Keep both lists in step, or accented titles stop
                     // matching.
                     String query = "select distinct t.id, t.title, g.title as gtitle from topics t inner join glossary g on t.id = g.topic " 
-                    +" where "
+                    +" where ("
                     +" replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(t.title), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ñ','n') LIKE " 
                     +" '%" + curFilter + "%'" 
                     +" or " 
                     +" replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(g.title), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ñ','n') LIKE " 
-                    +" '%" + curFilter + "%'" 
+                    +" '%" + curFilter + "%')" 
                     + " AND g."+MedicineActivity.getWhereLocaleQ() +" AND t."+ MedicineActivity.getWhereLocaleQ()
                     + "order by t.title, t.id;";
                        

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,14 @@ public class ContentTest {
 			}
 		}
 		throw new AssertionError("no chapter " + title);
+	}
+
+	/** Opens a new topic whose one chapter holds this text. */
+	private static void showChapter(MedicineActivity activity, String text) {
+		activity.getDB().executeDDL("insert into topics values (902, 'Probe', '', 'de')");
+		activity.getDB().executeDDL("insert into glossary values (902, 902, 'Überblick', '" + text + "', 'de')");
+		activity.showArticleView(902);
+		App.idle();
 	}
 
 	private static int shownFigure(MedicineActivity activity) {
@@ -120,6 +129,13 @@ public class ContentTest {
 		assertEquals(4, results.getAdapter().getCount());
 		assertEquals("Arthrose", searchRow(results, 0, R.id.firstLineTopic));
 		assertEquals("Behandlung", searchRow(results, 0, R.id.secondLineModules));
+
+		// A topic of another locale matches by its title but stays out.
+		activity.getDB().executeDDL("insert into topics values (901, 'Asthma bronchial', '', 'en')");
+		activity.getDB().executeDDL("insert into glossary values (901, 901, 'Overview', '', 'en')");
+		search(activity, "asthma");
+		assertEquals(2, results.getAdapter().getCount());
+		assertEquals("Asthma", searchRow(results, 0, R.id.firstLineTopic));
 
 		search(activity, "Xylophon");
 		assertEquals(2, results.getAdapter().getCount());
@@ -198,6 +214,31 @@ public class ContentTest {
 		followLink(activity, "gallery://1");
 		assertTrue(page(activity).contains("windpocken.jpg"));
 		assertTrue(page(activity).contains("Nesselsucht"));
+	}
+
+	@Test
+	public void eachObjectOfALineRendersInPlaceAndWordsKeepTheirLetters() {
+		MedicineActivity activity = App.start();
+		String video = "<onmeda_object type=\"video_link\"><param type=\"id\" >%d</param></onmeda_object>";
+		String gallery = "<onmeda_object type=\"img_gallery_link\"><param type=\"galleryid\" >1</param></onmeda_object>";
+		showChapter(activity, "<p>Erst " + String.format(video, 1) + " dann " + String.format(video, 2)
+				+ ". Copyright Gesund. " + gallery + " und " + gallery + "</p>");
+		String page = page(activity);
+		assertTrue(page.contains("video://videos.example/asthma_spray.mp4"));
+		assertTrue(page.contains(" dann "));
+		assertTrue(page.contains("video://videos.example/rueckenuebungen.mp4"));
+		assertEquals(2, page.split("gallery://1").length - 1);
+		assertTrue(page.contains(" und "));
+		assertTrue(page.contains("Copyright Gesund"));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void aSelfClosingImageIsWrappedOnALargeScreen() {
+		MedicineActivity activity = App.start();
+		showChapter(activity, "<p>Das Knie im Bild: <img src=\"knie.jpg\" /> mit Knorpel.</p>");
+		assertTrue(page(activity).contains("mit Knorpel"));
+		assertTrue(page(activity).contains("Bild: <div class=\"immmg\"><img src=\"http://images.example/knie.jpg\""));
 	}
 
 	@Test

@@ -1,11 +1,18 @@
 package com.jalreza.android.medicine_036;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.jalreza.android.medicine_036.data.DataBaseHelper;
+import com.jalreza.android.medicine_036.data.DbWork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
@@ -65,5 +74,38 @@ public class UpgradeTest {
 		MedicineActivity activity = App.start();
 		assertEquals("Alter Titel", one(activity, "select title from menu where id = 1"));
 		assertEquals("Aspirin", one(activity, "select potion from schedule"));
+	}
+
+	@Test
+	public void aCopyThatBreaksOffIsMadeAgainOnTheNextStart() throws Exception {
+		// Assets whose zipped database ends halfway.
+		Context context = RuntimeEnvironment.getApplication();
+		byte[] zipped;
+		try (InputStream in = context.getAssets().open("gesund.db.zip")) {
+			zipped = in.readAllBytes();
+		}
+		File apk = new File(context.getCacheDir(), "cut.apk");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+			out.putNextEntry(new ZipEntry("assets/gesund.db.zip"));
+			out.write(zipped, 0, zipped.length / 2);
+		}
+		AssetManager cutAssets = AssetManager.class.getDeclaredConstructor().newInstance();
+		cutAssets.addAssetPath(apk.getPath());
+		Context cut = new ContextWrapper(context) {
+			@Override
+			public AssetManager getAssets() {
+				return cutAssets;
+			}
+		};
+		try {
+			new DataBaseHelper(cut, DbWork.DB_PATH, DbWork.DB_NAME).createDataBase();
+			fail();
+		} catch (Exception e) {
+			assertEquals("Error copying database", e.getMessage());
+		}
+		assertFalse(context.getDatabasePath("gesund.db").exists());
+
+		MedicineActivity activity = App.start();
+		assertEquals("Start", one(activity, "select title from menu where id = 1"));
 	}
 }

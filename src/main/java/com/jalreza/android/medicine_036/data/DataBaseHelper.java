@@ -149,9 +149,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			// Only the first entry of DB_NAME + ".zip" is read, and it becomes the database file
 			// whatever its name inside the archive.
 			ZipInputStream zip = new ZipInputStream(this.myContext.getAssets().open(DB_NAME + ".zip"));
-			zip.getNextEntry();
 			
 			OutputStream myOutput = null;
+	        // A copy that fails midway is deleted, so the next start copies again.
+			boolean copied = false;
+			try {
+			zip.getNextEntry();
 			
 			boolean isSdCardPresent = this.myContext.getSharedPreferences("gesundapp.data", 0).getBoolean("GESUNDAPP.KEY.ISSDCARD", false);
 			File file = null;
@@ -172,10 +175,16 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    		myOutput.write(buffer, 0, length);
 	    	}
 	 
-			//Close the streams
 			myOutput.flush();
-			myOutput.close();		
+			copied = true;
+			} finally {
+			//Close the streams
+			if (myOutput != null)
+				myOutput.close();		
 			zip.close();
+			if (!copied)
+				this.myContext.getDatabasePath(DB_NAME).delete();
+			}
     	}
  
     }
@@ -241,14 +250,13 @@ private static final int KB = 1024;
 				if(!file.exists()) {
 					file.mkdirs();
 				}
-				OutputStream output = new FileOutputStream(isSdCardPresent ? Environment.getExternalStorageDirectory() + DB_PATH + file_name : this.myContext.getFilesDir() + DB_PATH + file_name);
+				try (is; OutputStream output = new FileOutputStream(isSdCardPresent ? Environment.getExternalStorageDirectory() + DB_PATH + file_name : this.myContext.getFilesDir() + DB_PATH + file_name)) {
 				byte[] buffer = new byte[KB];
 				// read returns -1 at end of stream.
 				for (int len; (len = is.read(buffer)) > 0;)
 					output.write(buffer, 0, len);
 				output.flush();
-				output.close();
-				is.close();
+				}
 			}
 		}
 	}

@@ -150,6 +150,9 @@ public class DmsMap {
 		     catch (IOException ex) {
 		          ex.printStackTrace();
 		     }
+		     finally {
+		          buffreader.close();
+		     }
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}

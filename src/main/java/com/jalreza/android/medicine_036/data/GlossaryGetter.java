@@ -196,12 +196,13 @@ public class GlossaryGetter {
 	public String getGlossary(Article article, int glossaryID, DbWork db, HashSet<Integer>existingTopics, HashSet<Integer>missingTopics, boolean bLastGlossary){
 		String s = null; 
 		String ret = "";
+		Cursor c = null;
 		try{
 			StringBuilder text = new StringBuilder();
 		
 			
 				String query = "select description from glossary where id = " + glossaryID + " AND " + MedicineActivity.getWhereLocaleQ();
-				Cursor c = db.executeQuery(query);
+				c = db.executeQuery(query);
 				String contentFromDB = null;
 				if ((c!=null)&&(c.moveToFirst())){
 					// Doubled quote characters collapse to single ones before any pattern runs,
@@ -227,6 +228,8 @@ public class GlossaryGetter {
 					s = ret;
 		}catch (Exception ex){
 			ex.printStackTrace();
+			if (c!=null)
+				c.close();
 		}
 
 		return s;
@@ -311,7 +314,7 @@ public class GlossaryGetter {
 		
 		// Without DOTALL, an object that spans lines does not match and stays in the text
 		// unchanged.
-		String pat = "<onmeda_object type=\"(.+?)\".*<param type=\"id\" >(\\d*)</param>.*</onmeda_object>";
+		String pat = "<onmeda_object type=\"(.+?)\"(?:(?!</onmeda_object>).)*?<param type=\"id\" >(\\d*)</param>.*?</onmeda_object>";
 		Pattern pattern = Pattern.compile(pat);
 		Matcher matcher = pattern.matcher(origStr);
 		
@@ -334,8 +337,9 @@ public class GlossaryGetter {
 					videoItem.image_path = data.getString(3);
 					videoItem.description = data.getString(4);
 					videoItem.shrt_teaser = data.getString(5);
-					data.close();
 				}
+				if (data!=null)
+					data.close();
 				if (videoItem!=null){
 					String video_name = mContext.getString(R.string.video)  + " " + videoItem.title;
 					String video_descr = videoItem.description;
@@ -348,10 +352,8 @@ public class GlossaryGetter {
 					else
 						replmnt = String.format(videoReplacement, video_url, video_preview, video_name, video_descr);
 
-					// appendReplacement reads "$" and "\" in the built string as group references
-					// and escapes, and that includes the titles and descriptions from the
-					// database.
-					matcher.appendReplacement(sb, replmnt);
+					// Quoted, so a "$" or "\" in a title or description from the database stays text.
+					matcher.appendReplacement(sb, Matcher.quoteReplacement(replmnt));
 				}else{
 					// A video id with no row removes the whole object from the text.
 					matcher.appendReplacement(sb, "");//no video with this id
@@ -372,7 +374,7 @@ public class GlossaryGetter {
 	//replaces the gallery objects in the text by links with a preview image
 	public String parseGallery(String origStr, DbWork db){
 		
-		String pat = "<onmeda_object type=\"(.+?)\".*<param type=\"galleryid\" >(\\d*)</param>.*</onmeda_object>";
+		String pat = "<onmeda_object type=\"(.+?)\"(?:(?!</onmeda_object>).)*?<param type=\"galleryid\" >(\\d*)</param>.*?</onmeda_object>";
 		Pattern pattern = Pattern.compile(pat);
 		Matcher matcher = pattern.matcher(origStr);
 		
@@ -392,7 +394,6 @@ public class GlossaryGetter {
 					galleryItem.preview_img = data.getString(2);
 					galleryItem.preview_headline = data.getString(3);
 					galleryItem.preview_descr = data.getString(4);
-					data.close();
 					
 					ArrayList<VideoTableView.GalleryImageItem> imageItems = new ArrayList<VideoTableView.GalleryImageItem>();
 					galleryItem.galleryImageItems = imageItems;
@@ -412,13 +413,15 @@ public class GlossaryGetter {
 					if (c!=null)
 						c.close();
 				}
+				if (data!=null)
+					data.close();
 				if (galleryItem!=null){
 					String name = mContext.getString(R.string.bildergalerie)  + " " + galleryItem.preview_headline;
 					String descr = galleryItem.preview_descr;
 					String img = galleryItem.preview_img;
 					String replmnt = String.format(galleryReplacement, content_id, img, name, descr);
 					
-					matcher.appendReplacement(sb, replmnt);
+					matcher.appendReplacement(sb, Matcher.quoteReplacement(replmnt));
 				}else{
 					matcher.appendReplacement(sb, "");//no gallery with this id
 				}
@@ -457,7 +460,7 @@ public class GlossaryGetter {
 		origStr = sb.toString();
 		
 		
-		origStr = origStr.replace("right", "center");
+		origStr = origStr.replaceAll("(?i)(align=[\"']?)right", "$1center");
 		origStr = origStr.replace("<img_pop", "<img");
 		return origStr;
 		
@@ -510,7 +513,6 @@ public class GlossaryGetter {
 			}
 			else{
 				String replaceStr = String.format("%s$1/></div>",divStr);
-				sbb.append("<img");
 				sbb.append(str.replaceFirst("(.*?)\\/>", replaceStr));
 			}
 		}
