@@ -172,7 +172,10 @@ public class MainMenuView extends MiddleViewTemplate {
 					icon.setImageResource(iconsGreen[draggedItemType-1]);
 				}
 
-				if (me.getAction() == MotionEvent.ACTION_UP) {
+				// A drag that the system cancels ends too, but drops nothing into the bar.
+				if (me.getAction() == MotionEvent.ACTION_CANCEL)
+					prevSelectedBottomItem = -1;
+				if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL) {
 					dragStatus = STOP_DRAGGING;
 					isCaptured = false;
 					dragFinished();

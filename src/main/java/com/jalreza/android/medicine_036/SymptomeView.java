@@ -362,6 +362,7 @@ public class SymptomeView extends MiddleViewTemplate {
 				// flips isForward, which is why bShowNextFrame is read before that flip and the
 				// chain stops there.
 				case MSG_ANIMATION_NEXT_FRAME:
+					sleepedTime = System.currentTimeMillis();
 					++currAnimationFrame;
 					boolean bShowNextFrame = currAnimationFrame < ANIMATION_NUM_FRAMES;
 					int nFrameId = currAnimationFrame + (isForward ? 0 : 10);
@@ -371,7 +372,7 @@ public class SymptomeView extends MiddleViewTemplate {
 					}
 					play(nFrameId);
 					if (bShowNextFrame){		            	
-						// sleepedTime holds the last frame's timestamp here and becomes the
+						// sleepedTime holds the time this frame's handling began and becomes the
 						// remaining delay. If handling took 20 ms, the next frame waits 30 ms; 5
 						// ms or less is sent at once.
 						sleepedTime = ANIMATION_FRAME_TIME - (System.currentTimeMillis() - sleepedTime);
@@ -380,7 +381,6 @@ public class SymptomeView extends MiddleViewTemplate {
 						}
 						else
 							mAnimationhHandler.sendEmptyMessage(MSG_ANIMATION_NEXT_FRAME);
-						sleepedTime = System.currentTimeMillis();
 					}					
 		            else{
 		            	// -1 marks the figure as idle, which re-enables touches and the rotate

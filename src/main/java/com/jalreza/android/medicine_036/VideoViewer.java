@@ -99,16 +99,18 @@ public class VideoViewer extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Below API level 11, the video width follows the new display width. initLayout() then
-		// sets the content again and restarts playback from the beginning.
+		// Below API level 11, initLayout() sets the content again, the new video view takes the
+		// new display width and playback goes on from where it was.
 		if (Build.VERSION.SDK_INT < 11) {
 			Display display = getWindowManager().getDefaultDisplay(); 
 			int width = display.getWidth();
 			display.getHeight();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-			vv.setLayoutParams(lp);
+			int position = vv.getCurrentPosition();
 			
 			initLayout();
+			vv.setLayoutParams(lp);
+			vv.seekTo(position);
 		}
 	}
 }

@@ -297,6 +297,12 @@ public class ContentTest {
 		App.idle();
 		assertTrue(activity.getMiddleView() instanceof KrankheitenView);
 		assertEquals(4, tableList(activity).getAdapter().getCount());
+
+		// The footer banner shows once its image has come.
+		activity.mSmartAdServerHelper.showFooterBanner(activity);
+		SmartAdServerAdView footer = (SmartAdServerAdView) activity.findViewById(R.id.bannerSmallFooter);
+		activity.mSmartAdServerHelper.onAdImageDownloadComplete(footer, true);
+		assertEquals(View.VISIBLE, footer.getVisibility());
 	}
 
 	@Test

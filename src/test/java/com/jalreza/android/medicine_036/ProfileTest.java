@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.gesund.android.medicine_036.R;
 import com.jalreza.android.medicine_036.AlarmService.PillenAlarmDialog;
 import com.jalreza.android.medicine_036.AlarmService.RepeatingAlarmService;
+import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
 import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.views.ArticleView;
 import com.jalreza.android.medicine_036.views.profile.BMIView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -273,5 +275,17 @@ public class ProfileTest {
 		App.click(activity, R.id.btnTab2);
 		assertEquals("file:///android_asset/bmi_info.html", shadowOf((WebView) activity.findViewById(R.id.wv1)).getLastLoadedUrl());
 		assertNotNull(activity.getAssets());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void aValueAcceptedOnALargeScreenShowsInTheSummary() {
+		MedicineActivity activity = App.start();
+		openProfileEntry(activity, R.id.linearLayoutBMIVerlauf);
+		activity.findViewById(R.id.row0).performClick();
+		((BMIWheelCtrl) activity.findViewById(R.id.bmiWheelControl)).getWheelView().setCurrentItem(30 - 19);
+		App.click(activity, R.id.bmiAccept);
+		assertEquals("30", ((TextView) activity.findViewById(R.id.tvDMIAge)).getText().toString());
+		assertEquals(30, activity.getDB().getBioparameterValue(0));
 	}
 }

@@ -427,6 +427,8 @@ public class SmartAdServerHelper implements SmartAdServerAdView.SmartAdServerAdV
 		// A new ad object is created on every call, and it always requests FOOTER_PAGE_ID whatever
 		// page is showing.
 		mAddFooter = new SmartAdServerAd();
+		mAdBannerViewFooter = (SmartAdServerAdBannerView) activity.findViewById(R.id.bannerSmallFooter);
+		mAdBannerViewFooter.setDelegate(this);
 		mAddFooter.init(mAdBannerViewFooter, activity, siteId, FOOTER_PAGE_ID, formatIdHeader, master, null,null);
 	}
 	

@@ -275,7 +275,7 @@ public class BMIView extends MiddleViewTemplate {
 	private void setupState(int _state) {
 		// Asking for the current state does nothing, so widgets are not rebound. The large-screen
 		// accept listener relies on this: its setupState(STATE_BMI) is a no-op there, so it
-		// updates the calculate button itself.
+		// updates the summary cells and the calculate button itself.
 		if (_state == mState) {
 			System.out.println("Tries to setup for an existing state, so return");
 		} else {
@@ -371,8 +371,14 @@ public class BMIView extends MiddleViewTemplate {
 							saveDataToPrefs();
 							setupState(STATE_BMI);
 							// The setupState call above returned early because the state is
-							// unchanged, so the calculate button is refreshed here instead.
+							// unchanged, so the summary cells and the calculate button are
+							// refreshed here instead.
 							if (mActivity.is_large_screen) {
+								tvAge.setText((data[0] == -1 ? "" : (data[0] + "")));
+								tvWeight.setText(isTotallyEmpty(data) ? mActivity
+										.getString(R.string.eintragen) : (data[1] == -1 ? ""
+										: (data[1] + "")));
+								tvHeight.setText((data[2] == -1 ? "" : (data[2] + "")));
 								if(isTotallyFilled(data)){
 									btnBMIBerechnen.setVisibility(View.VISIBLE);
 									btnBMIBerechnen.setOnClickListener(mBtnBMIBerechnenListener);

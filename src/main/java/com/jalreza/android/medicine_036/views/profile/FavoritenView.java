@@ -309,6 +309,8 @@ public class FavoritenView extends MiddleViewTemplate {
                             ranim.setFillAfter(true);
                             v.startAnimation(ranim);
                         } else {
+                            // A row that closes is no longer the open one.
+                            lastV = null;
                             TranslateAnimation tanim = new TranslateAnimation(
                                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                                     +1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,

@@ -851,6 +851,8 @@ public class PillenalarmView extends MiddleViewTemplate{
 						}
 						else
 						{
+							// A row that closes is no longer the open one.
+							lastV = null;
 							TranslateAnimation tanim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, 
 									Animation.RELATIVE_TO_SELF, 1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
 							
