@@ -125,6 +125,18 @@ public class WheelView extends LinearLayout {
 		clickingListeners.add(listener);
 	}
 
+	public void removeChangingListener(OnWheelChangedListener listener) {
+		changingListeners.remove(listener);
+	}
+
+	public void removeScrollingListener(OnWheelScrollListener listener) {
+		scrollingListeners.remove(listener);
+	}
+
+	public void removeClickingListener(OnWheelClickedListener listener) {
+		clickingListeners.remove(listener);
+	}
+
 	private int getItemsCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}

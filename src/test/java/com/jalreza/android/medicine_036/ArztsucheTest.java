@@ -1,13 +1,18 @@
 package com.jalreza.android.medicine_036;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 import com.gesund.android.medicine_036.R;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.jalreza.android.medicine_036.helpers.LocationHelper;
 import com.jalreza.android.medicine_036.views.ArztsucheView;
 
 import org.junit.Before;
@@ -29,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kankan.wheel.widget.WheelView;
 import stubserver.StubServer;
@@ -94,11 +102,13 @@ public class ArztsucheTest {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MedicineActivity activity = App.start();
 		App.openTile(activity, 12);
+		// Both permissions in one request, so neither is cancelled by the other.
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		assertArrayEquals(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION },
+				request.requestedPermissions);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-				new int[] { PackageManager.PERMISSION_GRANTED });
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
 
 		App.locate(activity, "70173");
 		assertEquals("Ihr Standort: Königstraße 1, 70173 Stuttgart", text(activity, R.id.tvArztsucheStandort));
@@ -123,6 +133,35 @@ public class ArztsucheTest {
 		assertEquals(1, results(activity).getAdapter().getCount());
 		View only = results(activity).getAdapter().getView(0, null, results(activity));
 		assertEquals("Becker", ((TextView) only.findViewById(R.id.arztsucheLastName)).getText().toString());
+
+		// Entered a second time, a tap on the wheel's entry starts one search.
+		App.topBack(activity);
+		App.topBack(activity);
+		App.click(activity, R.id.btnArztsucheArzte);
+		App.click(activity, R.id.tableArztsucheWeitere);
+		wheel.setCurrentItem(12);
+		int[] searches = { 0 };
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			searches[0]++;
+			task.run();
+		});
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, wheel.getHeight() / 2f, 0));
+		}
+		App.idle();
+		assertEquals(1, searches[0]);
+		assertEquals(1, results(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void aHelperDroppedBeforeItsFixStopsListening() {
+		MedicineActivity activity = App.start();
+		App.openTile(activity, 12);
+		ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(locations.getLocationUpdateListeners().isEmpty());
+		LocationHelper.clearInstanceIfTimeout();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -172,6 +211,9 @@ public class ArztsucheTest {
 		pins.onTap(pins.getItem(1).getPoint(), map(activity));
 		App.idle();
 		assertEquals("Dr. med. Julia Schneider", text(activity, R.id.tvArztsucheMapVorname));
+		// She gives no opening hours, so none show.
+		assertEquals(View.GONE, week.getChildAt(0).getVisibility());
+		assertFalse(App.visible(activity, R.id.tvScheduleCaption));
 		App.click(activity, R.id.btnArztsucheMapAnrufen);
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

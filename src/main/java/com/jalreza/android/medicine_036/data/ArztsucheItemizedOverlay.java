@@ -468,8 +468,7 @@ public class ArztsucheItemizedOverlay extends ItemizedOverlay<OverlayItem>
 					tvWebsite.setText(docWebsite);
 					
 					boolean bScheduleVisible = false;
-					// Without D_OpenTimes, the rows and caption keep whatever the previously shown
-					// entry set.
+					// Without D_OpenTimes, the rows and caption are hidden.
 					if(result.containsKey("D_OpenTimes"))
 					{
 						Map<String, Object> schedule = (Map<String, Object>) result.get("D_OpenTimes");
@@ -483,6 +482,12 @@ public class ArztsucheItemizedOverlay extends ItemizedOverlay<OverlayItem>
 	
 						// Check again if any of them was non-empty so that we could display the box-caption
 						tvScheduleCaption.setVisibility(bScheduleVisible ? View.VISIBLE : View.GONE);
+					}
+					else
+					{
+						for (int day = 0; day < 7; day++)
+							setWeekdayText(day, null, null, null, null, null);
+						tvScheduleCaption.setVisibility(View.GONE);
 					}
 					
 					// A null oldItem means nothing was highlighted yet, so the info panels are

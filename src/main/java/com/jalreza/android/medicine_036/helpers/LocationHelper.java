@@ -40,13 +40,14 @@ public class LocationHelper implements LocationListener {
 
 	public static void clearInstanceIfTimeout() {
 
-		// Drops the helper when there is no fix yet or the fix is older than ten minutes. The next
-		// getInstance then builds a new one without a location.
+		// Drops the helper, and its pending updates, when there is no fix yet or the fix is older
+		// than ten minutes. The next getInstance then builds a new one without a location.
 		if (instance != null
 				&& (instance.lastLocation == null || System
 						.currentTimeMillis()
 						- instance.lastLocation.getTime() > TIME_OUT)) {
 
+			instance.removeRequest();
 			instance = null;
 
 		}
@@ -79,14 +80,13 @@ public class LocationHelper implements LocationListener {
 	public void requestLocation() {
 		
 		// Updates start only when at least one location permission is granted. Otherwise both
-		// permissions are requested unless a rationale should be shown, and the method returns
-		// either way, so it must be called again after a grant.
+		// permissions are requested in one request unless a rationale should be shown, and the
+		// method returns either way, so it must be called again after a grant.
 		if (ActivityCompat.checkSelfPermission(instance.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(instance.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				if(!ActivityCompat.shouldShowRequestPermissionRationale(instance.context,Manifest.permission.ACCESS_FINE_LOCATION))
 				{
 					
-					ActivityCompat.requestPermissions(instance.context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
-					ActivityCompat.requestPermissions(instance.context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+					ActivityCompat.requestPermissions(instance.context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 					return;
 			}
 			else
@@ -94,9 +94,10 @@ public class LocationHelper implements LocationListener {
 				return;
 			}
 		}
-		// Both providers are polled every 1000 ms or 10 m. Whichever reports first ends the
-		// request, because onLocationChanged removes updates.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+		// Both providers are polled every 1000 ms or 10 m, GPS only with the fine permission.
+		// Whichever reports first ends the request, because onLocationChanged removes updates.
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					1000l, 10.0f, this);
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 1000l, 10.0f, this);
@@ -107,7 +108,7 @@ public class LocationHelper implements LocationListener {
 		
 		  // Exceptions are swallowed so clearing the helper never throws.
 		  try{ 
-			  if (ActivityCompat.checkSelfPermission(instance.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(instance.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
+			  if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
 			  { 
 				  return; 
 				  } locationManager.removeUpdates(this); } catch (Exception e) {

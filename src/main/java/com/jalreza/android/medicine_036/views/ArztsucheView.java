@@ -282,6 +282,10 @@ public class ArztsucheView extends MiddleViewTemplate
 					
 					this.llArzteWheelAndPanel = (LinearLayout) mActivity.findViewById(R.id.llArztsucheArzteWheelAndPanel);
 					this.wheelArzte           = (WheelView)mActivity.findViewById(R.id.wheelArzteKategorien);
+					// Taken off first, so entering the state again does not add them twice.
+					this.wheelArzte.removeChangingListener(wheelArzteChangeListener);
+					this.wheelArzte.removeScrollingListener(wheelArzteScrollListener);
+					this.wheelArzte.removeClickingListener(wheelArzteClickListener);
 					this.wheelArzte.addChangingListener(wheelArzteChangeListener);
 					this.wheelArzte.addScrollingListener(wheelArzteScrollListener);
 					this.wheelArzte.addClickingListener(wheelArzteClickListener);
@@ -312,6 +316,9 @@ public class ArztsucheView extends MiddleViewTemplate
 					  
 					this.llDetailWheelAndPanel = (LinearLayout) mActivity.findViewById(R.id.llArztsucheDetailWheelAndPanel);
 					this.wheelDetail  = (WheelView)mActivity.findViewById(R.id.wheelDetailArzteKategorien);
+					this.wheelDetail.removeChangingListener(wheelDetailChangeListener);
+					this.wheelDetail.removeScrollingListener(wheelDetailScrollListener);
+					this.wheelDetail.removeClickingListener(wheelDetailClickListener);
 					this.wheelDetail.addChangingListener(wheelDetailChangeListener);
 					this.wheelDetail.addScrollingListener(wheelDetailScrollListener);
 					this.wheelDetail.addClickingListener(wheelDetailClickListener);
@@ -1061,7 +1068,9 @@ public class ArztsucheView extends MiddleViewTemplate
 		mapView.setEnabled(true);
 		this.addMapOverlays();
 
-		if( myLocation == null )
+		// Read once: a spotting task may clear the field meanwhile.
+		Location location = myLocation;
+		if( location == null )
 		{
 			// Without a device fix, the map centres on the fixed overview point, 48500000 and
 			// 9700000 microdegrees, which is 48.5° and 9.7°.
@@ -1070,8 +1079,8 @@ public class ArztsucheView extends MiddleViewTemplate
 		else
 		{
 			// Same microdegree conversion: a latitude of 50.4501234 becomes 50450123.
-			int latitude = (int) (myLocation.getLatitude() * 1E6);
-			int longitude = (int) (myLocation.getLongitude() * 1E6);
+			int latitude = (int) (location.getLatitude() * 1E6);
+			int longitude = (int) (location.getLongitude() * 1E6);
 			mapController.setCenter(new GeoPoint(latitude, longitude));
 		}
 		mapController.setZoom(ZOOM_OVERVIEW);
