@@ -190,14 +190,15 @@ public class TestsToolsView extends MiddleViewTemplate {
 	
 	@Override
 	public void saveState() {
-		// The map is replaced on every call and holds only the view id: 99910 in tools mode, 8 in
-		// tests mode.
+		// The map is replaced on every call and holds the view id: 99910 in tools mode, 8 in tests
+		// mode, where only the BMI row (position 5) saves the state, and its position with it.
 		savedState = new HashMap<String, Object>(4);
 
 		if (tools) {
 			savedState.put("GLOBAL_KEY_VIEW_ID", 99910);
 		} else {
 			savedState.put("GLOBAL_KEY_VIEW_ID", 8);
+			savedState.put("TEST_ID", 5);
 		}
 	}
 

@@ -110,8 +110,10 @@ public class TestsView extends MiddleViewTemplate {
 	
 	@Override
 	public void saveState() {
-		// The map is replaced on every call and holds only view id 8.
+		// The map is replaced on every call and holds view id 8 and the BMI row's position, the
+		// one row that saves the state, so the list comes back to it.
 		savedState = new HashMap<String, Object>(4);
 		savedState.put("GLOBAL_KEY_VIEW_ID", 8);
+		savedState.put("TEST_ID", BMI_POSITION);
 	}
 }

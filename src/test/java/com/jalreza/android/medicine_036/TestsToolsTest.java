@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -30,6 +31,7 @@ import com.jalreza.android.medicine_036.views.tools.PromilleRechnerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -209,6 +211,41 @@ public class TestsToolsTest {
 		assertTrue(page.indexOf("Ihr Trainingsgefühl") < page.indexOf("Gut so: Sie trainieren im richtigen Maß."));
 		// 2 (squats) + 0 (sports) points.
 		assertTrue(page.contains("Sehr fit!"));
+
+		// 81 kg at 180 cm: BMI 25.0 adds the overweight 2 points, + 2 (push-ups) = 4. One sport
+		// shows its own description, percent sign and all.
+		activity.getDB().executeDDL("update answers set result_description = 'Laufen senkt das Herzrisiko um 30 %.' where id = 81");
+		openTests(activity);
+		App.clickRow(list(activity), 8);
+		bioparams(activity, 1, 81 - 30, 180 - 140);
+		answer(activity, 0);
+		answer(activity, 2);
+		answer(activity, 1, 0, 0, 0);
+		answer(activity, 0);
+		weiter(activity);
+		answer(activity, 0);
+		assertTrue(resultPage(activity).contains("Sehr fit!"));
+		assertTrue(resultPage(activity).contains("Laufen senkt das Herzrisiko um 30 %."));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void questionsAndAnswersKeepTheirTextSizeOnADenseScreen() {
+		MedicineActivity activity = startTest(8);
+		float density = activity.getResources().getDisplayMetrics().density;
+		bioparams(activity, 1, 60 - 30, 170 - 140);
+		assertEquals(16 * density, ((TextView) question(activity).getChildAt(0)).getTextSize(), 0.5f);
+		ViewGroup radio = (ViewGroup) question(activity).getChildAt(1);
+		assertEquals(16 * density, ((TextView) radio.getChildAt(0)).getTextSize(), 0.5f);
+		assertEquals(24 * density, ((TextView) radio.getChildAt(1)).getTextSize(), 0.5f);
+		answer(activity, 0);
+		answer(activity, 2);
+		answer(activity, 0, 0, 0, 0);
+		ViewGroup check = (ViewGroup) question(activity).getChildAt(1);
+		assertEquals(16 * density, ((TextView) check.getChildAt(0)).getTextSize(), 0.5f);
+		ViewGroup q = question(activity);
+		Button next = (Button) ((ViewGroup) q.getChildAt(q.getChildCount() - 1)).getChildAt(0);
+		assertEquals(20 * density, next.getTextSize(), 0.5f);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class AnswerCheckViewItem extends LinearLayout {
 
         textViewAnsver = new TextView(context);
         textViewAnsver.setTextColor(Color.BLACK);
-        textViewAnsver.setTextSize(getDip(16));
+        textViewAnsver.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDip(16));
         textViewAnsver.setText(answer.text);
 
         imageViewCheckBox = new ImageView(context);

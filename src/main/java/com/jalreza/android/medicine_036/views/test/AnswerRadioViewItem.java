@@ -30,12 +30,12 @@ public class AnswerRadioViewItem extends LinearLayout {
 
         textViewAnsver = new TextView(context);
         textViewAnsver.setTextColor(Color.BLACK);
-        textViewAnsver.setTextSize(getDip(16));
+        textViewAnsver.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDip(16));
         textViewAnsver.setText(answer.text);
 
         textViewLetter = new TextView(context);
         textViewLetter.setTextColor(Color.WHITE);
-        textViewLetter.setTextSize(getDip(24));
+        textViewLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDip(24));
         textViewLetter.setTypeface(null, Typeface.BOLD);
         // Answer number shown as a letter: 0 -> 'A', 1 -> 'B', ...
         textViewLetter.setText(Character.toString((char)(answer.number + 65)));

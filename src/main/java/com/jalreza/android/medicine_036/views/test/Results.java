@@ -131,9 +131,10 @@ public abstract class Results {
 
     private Bitmap getBitmapFromAsset(String strName) throws IOException {
         AssetManager assetManager = mActivity.getAssets();
-        InputStream istr = assetManager.open(strName);
+        try (InputStream istr = assetManager.open(strName)) {
         // decodeStream returns null for data it cannot decode; a missing asset throws IOException.
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
         return bitmap;
+        }
     }
 }

@@ -345,6 +345,8 @@ public class TestView extends MiddleViewTemplate {
 
                 restartTest();
             }
+        } else if (c != null) {
+            c.close();
         }
     }
 
@@ -534,7 +536,7 @@ public class TestView extends MiddleViewTemplate {
         TextView textViewQuestion = new TextView(this.mActivity);
         textViewQuestion.setTextColor(Color.BLACK);
 
-        textViewQuestion.setTextSize(
+        textViewQuestion.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.mActivity.getResources().getDisplayMetrics())
         );
         textViewQuestion.setTypeface(null, Typeface.BOLD);
@@ -613,7 +615,7 @@ public class TestView extends MiddleViewTemplate {
             bNext.setText(this.mActivity.getString(R.string.weiter));
             bNext.setBackgroundResource(R.drawable.blue_btn_background);
             bNext.setTextColor(Color.WHITE);
-            bNext.setTextSize(
+            bNext.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.mActivity.getResources().getDisplayMetrics())
             );
             bNext.setPadding(50, 10, 50, 10);

@@ -113,7 +113,7 @@ public class FitnesstestResults extends Results {
 
                         descAnswersStr
                                 .append(String
-                                        .format(answers[idx].result_description));
+                                        .format("%s", answers[idx].result_description));
                     }
 
                 } else {
