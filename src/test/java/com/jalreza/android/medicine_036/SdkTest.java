@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -185,6 +187,24 @@ public class SdkTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0711 2233-10", dial.getDataString());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void onALargeScreenTheAdvisorsPopupSavesAddressAndMobile() {
+		MedicineActivity activity = openSdkEntry(0);
+		searchPlz(activity, "70173");
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("0171 2233100", ((TextView) popup.findViewById(R.id.tvFaxNumber)).getText().toString());
+		popup.findViewById(R.id.btnPopupSpeichern).performClick();
+		List<ContentProviderOperation> ops = shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+		ContentProviderResult[] rawContact = { new ContentProviderResult(1) };
+		List<String> saved = new ArrayList<String>();
+		for (int i = 1; i < ops.size(); i++) {
+			saved.add(String.valueOf(ops.get(i).resolveValueBackReferences(rawContact, i).get(Data.DATA1)));
+		}
+		assertTrue(saved.contains("0171 2233100"));
+		assertTrue(saved.contains("Königstraße 12, 70173 Stuttgart"));
 	}
 
 	private static View step(MedicineActivity activity) {

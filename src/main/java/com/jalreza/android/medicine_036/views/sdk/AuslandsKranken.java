@@ -1048,7 +1048,7 @@ public class AuslandsKranken extends MiddleViewTemplate
 
 		String rawHtml = null;
 		text = new StringBuilder();
-		try {
+		try (buffreader) {
 			while ((line = buffreader.readLine()) != null) {
 				text.append(line);
 				text.append('\n');
@@ -1555,7 +1555,7 @@ public class AuslandsKranken extends MiddleViewTemplate
 			sendIntent.putExtra(Intent.EXTRA_TEXT, mActivity.getString(R.string.sent_from_my_android));
 
 			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			sendIntent.setType("text/html");
+			sendIntent.setType("application/pdf");
 
 			mActivity.startActivity(sendIntent);
 		} catch (Exception e) {

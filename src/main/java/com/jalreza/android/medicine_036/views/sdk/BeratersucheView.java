@@ -74,6 +74,8 @@ public class BeratersucheView extends MiddleViewTemplate {
 	// result parsed
 	private static HashMap<String, String> beraterItem = new HashMap<String, String>();
 	private Map<String, Object> results;
+	// The results that the list shows, which a newer search does not replace under it.
+	private ArrayList<Object> listedResults;
 	GeoPoint sdkGeoPoint = null;
 	
 	private LinearLayout llBeraterMain;
@@ -234,11 +236,11 @@ public class BeratersucheView extends MiddleViewTemplate {
 	AdapterView.OnItemClickListener itemDoctorClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-			// The list index doubles as the index into results "array", so both lists must keep
+			// The list index doubles as the index into the listed results, so both lists must keep
 			// the same order. showList builds its adapter from that array. The index is stored as
 			// text under "id".
 			Integer position = index;
-			ArrayList<Object> arrResults = (ArrayList<Object>) results.get("array");
+			ArrayList<Object> arrResults = listedResults;
 			beraterItem = (HashMap<String, String>) arrResults.get(position);
 			beraterItem.put("id", position.toString());
 			
@@ -447,6 +449,7 @@ public class BeratersucheView extends MiddleViewTemplate {
 			ignore.printStackTrace();
 		}
 		ArrayList<Map<String, Object>> arrayList = (ArrayList<Map<String, Object>>) results.get("array");
+		listedResults = (ArrayList<Object>) results.get("array");
 		if (MedicineActivity.is_large_screen) {
 			String[] from = { "vorname", "nachname", "strasse", "nummer", "plz", "ort" };
 			SimpleAdapter simpleAdapter = new SimpleAdapter(mActivity, arrayList,

@@ -161,8 +161,9 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnPopupSpeichern:
-			// insertContact reports no failure, so the dialog appears whatever the batch result.
-			insertContact();
+			// The dialog confirms only a contact that was stored.
+			if (!insertContact())
+				break;
 		    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		    builder.setMessage(R.string.speichernDialogMsg)
 		           .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -179,7 +180,7 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 		}		
 	}
 	
-	private void insertContact() {
+	private boolean insertContact() {
 	   ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 	   // Index 0. Each data row below takes the new raw contact's id through this back reference,
@@ -204,6 +205,15 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 	           .withValue(Phone.TYPE, Phone.TYPE_FAX_WORK)
 	           .withValue(Phone.NUMBER, item.get("fax")).build());
 	   
+	   // Advisors show a mobile number in place of the fax.
+	   if (item.get("mobil") != null)
+		   ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
+		           .withValueBackReference(Phone.RAW_CONTACT_ID,
+		                   rawContactInsertIndex)
+		           .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+		           .withValue(Phone.TYPE, Phone.TYPE_MOBILE)
+		           .withValue(Phone.NUMBER, item.get("mobil")).build());
+	   
 	   ops.add(ContentProviderOperation
 	           .newInsert(Data.CONTENT_URI)
 	           .withValueBackReference(Phone.RAW_CONTACT_ID,
@@ -221,24 +231,28 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 	           .withValue(
 	                   Data.MIMETYPE,
 	                   ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-	           .withValue(StructuredPostal.FORMATTED_ADDRESS, item.get("adresse")).build());
+	           .withValue(StructuredPostal.FORMATTED_ADDRESS, tvAddress.getText().toString()).build());
 
-	   // Failures are only printed; the caller is not told.
+	   // Failures are printed and answered with false.
 	   try {
 		this.context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+		return true;
 	} catch (RemoteException e) {
 		e.printStackTrace();
 	} catch (OperationApplicationException e) {
 		e.printStackTrace();
 	}
-
+	return false;
 	}
 	/**
-	 * Downloads and decodes the image synchronously. A null or malformed URL, an I/O error or any
+	 * Downloads and decodes the image on a thread of its own, as the main thread may not use the
+	 * network, and shows it on the main thread. A null or malformed URL, an I/O error or any
 	 * other exception is swallowed. A response that does not decode to a bitmap is logged. In both
 	 * cases the image view keeps its inflated content.
 	 */
-	private void setDocPhoto(String url) {
+	private void setDocPhoto(final String url) {
+		new Thread(new Runnable() {
+		public void run() {
 		URL ulrn;
 		HttpURLConnection con = null;
 		try {
@@ -247,13 +261,17 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 		   ulrn = new URL(url);
 		   con = (HttpURLConnection) ulrn.openConnection();
 		   InputStream is = con.getInputStream();
-		   Bitmap bmp = BitmapFactory.decodeStream(is);
+		   final Bitmap bmp = BitmapFactory.decodeStream(is);
 		   
 		   if (null != bmp){
+		       ivPhoto.post(new Runnable() {
+		       public void run() {
 		       ivPhoto.setImageBitmap(bmp);
 		       // Layout sizes here are in pixels, not dp.
 		       ivPhoto.getLayoutParams().width=90;
 		       ivPhoto.getLayoutParams().height=90;
+		       }
+		       });
 		       
 		   }else{
 			   System.out.println("The Bitmap is NULL");
@@ -266,5 +284,7 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 			if(con!=null)
 				con.disconnect();
 		}
+		}
+		}).start();
 	}
 }

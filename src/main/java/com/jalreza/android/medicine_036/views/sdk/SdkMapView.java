@@ -225,7 +225,9 @@ public class SdkMapView extends MiddleViewTemplate{
 			btSpeichern = (Button)mActivity.findViewById(R.id.btnMapSpeichern);
 			btSpeichern.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					insertContact();
+					// The dialog confirms only a contact that was stored.
+					if (!insertContact())
+						return;
 				    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 				    builder.setMessage(R.string.speichernDialogMsg)
 				           .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -371,7 +373,7 @@ public class SdkMapView extends MiddleViewTemplate{
 			itemizedOverlay.addOverlay(overlayItems.get(i), marker);
 		}		
 	}
-	private void insertContact(){
+	private boolean insertContact(){
 		   ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		   // Index 0. Every data row below refers back to this raw contact, so its insert must
@@ -412,22 +414,25 @@ public class SdkMapView extends MiddleViewTemplate{
 		           .withValue(
 		                   Data.MIMETYPE,
 		                   ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-		           .withValue(StructuredPostal.FORMATTED_ADDRESS, item.get("adresse")).build());
+		           .withValue(StructuredPostal.FORMATTED_ADDRESS, tvAddress.getText().toString()).build());
 
 		   try {
 			   mActivity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+			   return true;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
 		}
-		
+		return false;
 	}
 	/**
-	 * Works like the popup's loader but sizes the image to 100 px. Failures are swallowed and
-	 * leave ivPhoto unchanged.
+	 * Works like the popup's loader, off the main thread, but sizes the image to 100 px. Failures
+	 * are swallowed and leave ivPhoto unchanged.
 	 */
-	private void setDocPhoto(String url){
+	private void setDocPhoto(final String url){
+		new Thread(new Runnable() {
+		public void run() {
 		URL ulrn;
 		HttpURLConnection con = null;
 		try {
@@ -436,12 +441,16 @@ public class SdkMapView extends MiddleViewTemplate{
 		   ulrn = new URL(url);
 		   con = (HttpURLConnection) ulrn.openConnection();
 		   InputStream is = con.getInputStream();
-		   Bitmap bmp = BitmapFactory.decodeStream(is);
+		   final Bitmap bmp = BitmapFactory.decodeStream(is);
 		   
 		   if (null != bmp){
+		       ivPhoto.post(new Runnable() {
+		       public void run() {
 		       ivPhoto.setImageBitmap(bmp);
 		       ivPhoto.getLayoutParams().width=100;
 		       ivPhoto.getLayoutParams().height=100;
+		       }
+		       });
 		       
 		   }else{
 			   System.out.println("The Bitmap is NULL");
@@ -453,6 +462,7 @@ public class SdkMapView extends MiddleViewTemplate{
 			if(con!=null)
 				con.disconnect();
 		}
-	
+		}
+		}).start();
 	}
 }
