@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gesund.android.medicine_036.R;
 import com.jalreza.android.medicine_036.data.KalorienCtrl;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class KalorienView extends MiddleViewTemplate {
 
     @Override
     public int getSmartAdPageID() {
-        return 34;
+        return SmartAdServerHelper.PAGE_ID_TESTS_KALORIENVERBRAUCHS_CHECK;
     }
 
     @Override

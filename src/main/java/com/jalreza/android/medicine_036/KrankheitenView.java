@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -52,14 +53,14 @@ public class KrankheitenView extends MiddleViewTemplate {
 
     @Override
     public int getSmartAdPageID() {
-      int result = 15;
+      int result = SmartAdServerHelper.PAGE_ID_KRANKHEITEN_A_BIS_Z;
 
       switch (mCurrentType) {
           case TYPE_HAUFIGSTE:
-              result = 16;
+              result = SmartAdServerHelper.PAGE_ID_KRANKHEITEN_HAUFIGSTE;
               break;
           case TYPE_KINDER:
-              result = 17;
+              result = SmartAdServerHelper.PAGE_ID_KRANKHEITEN_KINDER;
               break;
       }
       return result;

@@ -20,6 +20,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.MainMenuItem;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -233,7 +234,7 @@ public class MainMenuView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 0;
+		return SmartAdServerHelper.PAGE_ID_NONE;
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -64,7 +65,7 @@ public class MeinProfilView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 6;
+		return SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_START;
 	}
 	@Override
 	public void saveState() {		

@@ -1,5 +1,7 @@
 package com.jalreza.android.medicine_036;
 
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+
 import java.util.HashMap;
 
 /**
@@ -35,7 +37,7 @@ public class MiddleViewTemplate {
 		this.iBackBtnLabelResId = backBtnLabelResId;
 		this.iTopBtnLabelResId = topBtnLabelResId;
 		MiddleViewTemplate previous = act.getMiddleView();
-		previousSmartAdPageID = previous != null ? previous.getSmartAdPageID() : 0;
+		previousSmartAdPageID = previous != null ? previous.getSmartAdPageID() : SmartAdServerHelper.PAGE_ID_NONE;
 	}
 
 	public MedicineActivity getActivity() {
@@ -43,7 +45,7 @@ public class MiddleViewTemplate {
 	}
 
 	public int getSmartAdPageID() {
-		return 0;
+		return SmartAdServerHelper.PAGE_ID_NONE;
 	}
 
 	public int getCurrentSmartAdPageID() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -72,7 +73,7 @@ public class SDKView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 53;
+		return SmartAdServerHelper.PAGE_ID_SDK;
 	}
 	@Override
 	public String getKeyword() {

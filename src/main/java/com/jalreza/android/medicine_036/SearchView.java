@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class SearchView extends MiddleViewTemplate {
 		
 	@Override
 	public int getSmartAdPageID() {		
-		return 2;
+		return SmartAdServerHelper.PAGE_ID_SUCHEN;
 	}
 	
 	@Override

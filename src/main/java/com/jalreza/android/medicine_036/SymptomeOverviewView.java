@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gesund.android.medicine_036.R;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class SymptomeOverviewView extends MiddleViewTemplate{
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 11;
+		return SmartAdServerHelper.PAGE_ID_SYMPTOME_ANATOMICUS;
 	}
 	
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -56,12 +57,12 @@ public class SymptomeView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID(){
-		int pageID = 0;	
-		// The anatomy state, and -1, map to page 0.
+		int pageID = SmartAdServerHelper.PAGE_ID_NONE;	
+		// The anatomy state, and -1, map to no page.
 		switch (mCurState){
-			case STATE_AZ: pageID = 12; break;
-			case STATE_ALLGEMEIN: pageID = 13; break;
-			case STATE_HAUT: pageID = 14; break;
+			case STATE_AZ: pageID = SmartAdServerHelper.PAGE_ID_SYMPTOME_A_BIS_Z; break;
+			case STATE_ALLGEMEIN: pageID = SmartAdServerHelper.PAGE_ID_SYMPTOME_ALLGEMEIN; break;
+			case STATE_HAUT: pageID = SmartAdServerHelper.PAGE_ID_SYMPTOME_HAUT; break;
 		}
 		return pageID;
 	}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -162,7 +163,7 @@ public class TestsToolsView extends MiddleViewTemplate {
 	public int getSmartAdPageID() {
 		// The ad page id and keyword follow the current mode, so a tab switch must refresh the
 		// banner.
-		return ( tools ? 45 : 23 );
+		return ( tools ? SmartAdServerHelper.PAGE_ID_TOOLS : SmartAdServerHelper.PAGE_ID_TESTS );
 	}
 	@Override
 	public String getKeyword() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -85,7 +86,7 @@ public class TestsView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 23;
+		return SmartAdServerHelper.PAGE_ID_TESTS;
 	}
 	@Override
 	public String getKeyword() {

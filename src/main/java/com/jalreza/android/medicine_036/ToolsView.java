@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -89,7 +90,7 @@ public class ToolsView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return 45;
+		return SmartAdServerHelper.PAGE_ID_TOOLS;
 	}
 	@Override
 	public String getKeyword() {

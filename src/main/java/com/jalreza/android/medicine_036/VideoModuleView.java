@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.views.video.VideoTableView;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class VideoModuleView extends MiddleViewTemplate {
 	@Override
 	public int getSmartAdPageID() 
 	{
-		return 59;
+		return SmartAdServerHelper.PAGE_ID_VIDEO;
 	}
 
 	public void onListItemClick(int typeCat, int catId, VideoTableView.VideoItem item) 

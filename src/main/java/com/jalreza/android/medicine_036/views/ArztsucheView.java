@@ -44,6 +44,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.ArzteKategorienCtrl;
 import com.jalreza.android.medicine_036.data.ArztsucheItemizedOverlay;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.LocationHelper;
 import com.jalreza.android.medicine_036.helpers.TextProgressBar;
 import com.jalreza.android.medicine_036.views.arztsuche.ArztsucheArzteWheelAdapter;
@@ -194,7 +195,7 @@ public class ArztsucheView extends MiddleViewTemplate
 	@Override
 	public int getSmartAdPageID()
 	{
-		return 58;
+		return SmartAdServerHelper.PAGE_ID_ARZTSUCHE;
 	}
 	
 	

@@ -11,6 +11,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 import java.util.HashMap;
@@ -44,17 +45,19 @@ public class SectionView extends MiddleViewTemplate {
 		if (screenId == 6) {
 			tabNames = new String[0];
 			mTabTypes = new int[] { 0 };
-			mPageIds = new int[] { 18 };
+			mPageIds = new int[] { SmartAdServerHelper.PAGE_ID_BEHANDLUNG };
 			mTrackNames = new String[] { "/Behandlung" };
 		} else if (screenId == 7) {
 			tabNames = mActivity.getResources().getStringArray(R.array.fit_aktiv_tabs);
 			mTabTypes = new int[] { 5, 6, 7, 8 };
-			mPageIds = new int[] { 19, 20, 21, 22 };
+			mPageIds = new int[] { SmartAdServerHelper.PAGE_ID_FIT_AKTIV_SPORTARTEN, SmartAdServerHelper.PAGE_ID_FIT_AKTIV_VORBEUGEN,
+					SmartAdServerHelper.PAGE_ID_FIT_AKTIV_RUCKEN, SmartAdServerHelper.PAGE_ID_FIT_AKTIV_FIT_IM_BURO };
 			mTrackNames = new String[] { "/FitAktiv/Sportarten", "/FitAktiv/Vorbeugen", "/FitAktiv/Ruecken", "/FitAktiv/Buero" };
 		} else {
 			tabNames = mActivity.getResources().getStringArray(R.array.erste_hilfe_tabs);
 			mTabTypes = new int[] { 1, OPEN_NOTRUF, OPEN_NOTFALLDATEN };
-			mPageIds = new int[] { 41, 43, 44 };
+			mPageIds = new int[] { SmartAdServerHelper.PAGE_ID_ERSTE_MABNAHMEN, SmartAdServerHelper.PAGE_ID_ERSTENOTRUF,
+					SmartAdServerHelper.PAGE_ID_ERSTE_NOTFALLDATEN };
 			mTrackNames = new String[] { "/ErsteHilfe/Massnahmen", "/ErsteHilfe/Notruf", "/ErsteHilfe/Notfalldaten" };
 		}
 

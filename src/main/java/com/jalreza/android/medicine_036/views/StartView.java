@@ -11,6 +11,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class StartView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return 1;
+		return SmartAdServerHelper.PAGE_ID_START;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -50,7 +51,7 @@ public class TourActivity extends MiddleViewTemplate {
 
     @Override
     public int getSmartAdPageID() {
-        return 4;
+        return SmartAdServerHelper.PAGE_ID_TOUR;
     }
 
     private void initLayout() {

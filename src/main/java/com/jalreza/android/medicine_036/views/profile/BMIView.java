@@ -27,6 +27,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -226,7 +227,7 @@ public class BMIView extends MiddleViewTemplate {
 	@Override
 	public int getSmartAdPageID() {
 		return (prevState.intValue() == 3)?
-						10: 28;
+						SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_BMI: SmartAdServerHelper.PAGE_ID_TESTS_BMI_RECHTER;
 	}
 
 	private Integer prevState;

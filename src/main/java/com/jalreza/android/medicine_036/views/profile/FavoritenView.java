@@ -20,6 +20,7 @@ import com.gesund.android.medicine_036.R;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.AbsoluteLayout;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class FavoritenView extends MiddleViewTemplate {
 
     @Override
     public int getSmartAdPageID() {
-        return 7;
+        return SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_FAVORITEN;
     }
 
     private void setupView() {

@@ -11,6 +11,7 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 import com.jalreza.android.medicine_036.views.sdk.Settings;
 
@@ -70,7 +71,7 @@ public class NotfalldatenView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return prevScreen == 9 ? 44 : 8;
+		return prevScreen == 9 ? SmartAdServerHelper.PAGE_ID_ERSTE_NOTFALLDATEN : SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_NOTFALLDATEN;
 	}
 
 	private void store(int type, InputFieldDescriptor[] fields) {

@@ -30,6 +30,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -165,7 +166,7 @@ public class PillenalarmView extends MiddleViewTemplate{
 	@Override
 	public int getSmartAdPageID() {
 		
-		return bTabVisible ? 51 : 9;
+		return bTabVisible ? SmartAdServerHelper.PAGE_ID_TOOLS_PILLENALARM : SmartAdServerHelper.PAGE_ID_MEIN_PROFIL_PILLENALARM;
 		
 	}
 	

@@ -38,6 +38,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.helpers.RichTableDescriptor;
 import com.jalreza.android.medicine_036.data.helpers.RichTableRow;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.data.validators.BirthYearValidator;
 import com.jalreza.android.medicine_036.data.validators.DigitsValidator;
 import com.jalreza.android.medicine_036.data.validators.EmailValidator;
@@ -138,7 +139,7 @@ public class AuslandsKranken extends MiddleViewTemplate
 
 	@Override
 	public int getSmartAdPageID() {
-		return 0;
+		return SmartAdServerHelper.PAGE_ID_NONE;
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import com.google.android.maps.OverlayItem;
 import com.jalreza.android.medicine_036.ConnectionManager;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.LocationHelper;
 
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class BeratersucheView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return 54;
+		return SmartAdServerHelper.PAGE_ID_SDK_BERATERSUCHE;
 	}
 
 	@Override

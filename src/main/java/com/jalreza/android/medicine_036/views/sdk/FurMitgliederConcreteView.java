@@ -13,6 +13,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class FurMitgliederConcreteView extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return 56;
+		return SmartAdServerHelper.PAGE_ID_SDK_FUR_MITGLIEDER;
 	}
 
 	@Override

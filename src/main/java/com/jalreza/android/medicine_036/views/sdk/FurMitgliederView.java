@@ -12,6 +12,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.HashMap;
 
@@ -52,7 +53,7 @@ public class FurMitgliederView extends MiddleViewTemplate {
 	
 	@Override
 	public int getSmartAdPageID() {
-		return 56;
+		return SmartAdServerHelper.PAGE_ID_SDK_FUR_MITGLIEDER;
 	}
 	
 	@Override

@@ -25,6 +25,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,58 +86,58 @@ public class TestView extends MiddleViewTemplate {
      */
     @Override
     public int getSmartAdPageID() {
-        int id = 0;
+        int id = SmartAdServerHelper.PAGE_ID_NONE;
         switch (test_id) {
             case 0 :
-                id = 24;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_ALKOHOL_RISIKOTEST;
                 break;
             case 1 :
-                id = 25;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_ALLERGIE_RISIKOTEST;
                 break;
             case 2 :
-                id = 38;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_ALZHEIMERTEST;
                 break;
             case 3 :
-                id = 26;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_BIOLOGISCHES_ALTER;
                 break;
             case 4 :
-                id = 27;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_BLUTHOCHDRUCK_RISIKOTEST;
                 break;
             case 5 :
-                id = 28;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_BMI_RECHTER;
                 break;
             case 6 :
-                id = 29;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_BURNOUT;
                 break;
             case 7 :
-                id = 30;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_DIABETES_RISIKOTEST;
                 break;
             case 8 :
-                id = 40;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_FITNESS_TEST;
                 break;
             case 9 :
-                id = 31;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_GEISTIGE_FITNESS;
                 break;
             case 10 :
-                id = 32;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_HAARASFALL;
                 break;
             case 11 :
-                id = 37;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_HAUTTYPENTEST;
                 break;
             case 12 :
-                id = 33;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_HERZ_KREISLAUF_CHECK;
                 break;
             case 13 :
-                id = 34;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_KALORIENVERBRAUCHS_CHECK;
                 break;
             case 14 :
-                id = 35;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_SCHLAFSTORUNGEN;
                 break;
             case 15 :
-                id = 39;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_SONNENSCHUTZTEST;
                 break;
             case 16 :
-                id = 36;
+                id = SmartAdServerHelper.PAGE_ID_TESTS_WAIST_TO_HIP;
                 break;
         }
         return id;

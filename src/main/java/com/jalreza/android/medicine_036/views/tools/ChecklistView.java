@@ -13,6 +13,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class ChecklistView extends MiddleViewTemplate {
 		super(act, screenId == 28 ? R.string.toolReiseapotheke : R.string.toolHausapotheke, true,
 				R.string.topPanelLabelMenuBack, -1);
 		table = screenId == 28 ? "tools_reiseapo" : "tools_hausapo";
-		pageId = screenId == 28 ? 49 : 50;
+		pageId = screenId == 28 ? SmartAdServerHelper.PAGE_ID_TOOLS_REISEAPOTHEKE : SmartAdServerHelper.PAGE_ID_TOOLS_HAUSAPOTHEKE;
 		trackingName = screenId == 28 ? "/Tools/Reiseapotheke" : "/Tools/Hausapotheke";
 		EasyTracker.getTracker().trackPageView(trackingName);
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -9,6 +9,7 @@ import com.gesund.android.medicine_036.R;
 import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.helpers.CustomTableView;
 
 /**
@@ -45,7 +46,7 @@ public class Icd10View extends MiddleViewTemplate {
 
 	@Override
 	public int getSmartAdPageID() {
-		return 52;
+		return SmartAdServerHelper.PAGE_ID_TOOLS_ICD10_SUCHE;
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.jalreza.android.medicine_036.MedicineActivity;
 import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.BMIWheelCtrl;
 import com.jalreza.android.medicine_036.data.DbWork;
+import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
 import com.jalreza.android.medicine_036.views.sdk.Settings;
 import com.jalreza.android.medicine_036.views.test.BioParameter;
 
@@ -1188,7 +1189,7 @@ public class PromilleRechnerView extends MiddleViewTemplate {
     
     @Override
     public int getSmartAdPageID() {
-        return 46;
+        return SmartAdServerHelper.PAGE_ID_TOOLS_PROMILE_RECHTER;
     }
     
     
