@@ -366,9 +366,9 @@ public class SymptomeView extends MiddleViewTemplate {
 					sleepedTime = System.currentTimeMillis();
 					++currAnimationFrame;
 					boolean bShowNextFrame = currAnimationFrame < ANIMATION_NUM_FRAMES;
-					int nFrameId = currAnimationFrame + (isForward ? 0 : 10);
+					int nFrameId = currAnimationFrame + (isForward ? 0 : ANIMATION_NUM_FRAMES);
 					if (currAnimationFrame == ANIMATION_NUM_FRAMES){
-						nFrameId = (isForward ? 10 : 0);
+						nFrameId = (isForward ? ANIMATION_NUM_FRAMES : 0);
 						isForward = !isForward;
 					}
 					play(nFrameId);

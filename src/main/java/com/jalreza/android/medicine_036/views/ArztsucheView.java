@@ -219,10 +219,10 @@ public class ArztsucheView extends MiddleViewTemplate
 		// 2 - Detail View
 		// 3 - Karte/Liste View
 		this.llMain = new LinearLayout[4];
-		this.llMain[0] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheMain);
-		this.llMain[1] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheArzte);
-		this.llMain[2] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheDetail);
-		this.llMain[3] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheKarteAndListe);
+		this.llMain[STATE_MAIN] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheMain);
+		this.llMain[STATE_ARZTE] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheArzte);
+		this.llMain[STATE_DETAIL] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheDetail);
+		this.llMain[STATE_KARTE] = (LinearLayout) mActivity.findViewById(R.id.llArztsucheKarteAndListe);
 	}
 	
 	
@@ -240,7 +240,7 @@ public class ArztsucheView extends MiddleViewTemplate
 				case STATE_MAIN:
 					trackingName = "/Arztsuche";
 					EasyTracker.getTracker().trackPageView(trackingName);
-					LinearLayout ll0 = this.llMain[0];
+					LinearLayout ll0 = this.llMain[STATE_MAIN];
 					this.tvStandort.setVisibility(View.VISIBLE);
 					this.btnMainArzte = (Button)ll0.findViewById(R.id.btnArztsucheArzte);
 					this.btnMainArzte.setOnClickListener(mBtnMainArzteListener);
@@ -253,7 +253,7 @@ public class ArztsucheView extends MiddleViewTemplate
 				case STATE_ARZTE:
 					trackingName = "/Arztsuche/Nahsuche";
 					EasyTracker.getTracker().trackPageView(trackingName);
-					LinearLayout ll1 = this.llMain[1];
+					LinearLayout ll1 = this.llMain[STATE_ARZTE];
 					this.tvStandort.setVisibility(View.VISIBLE);
 					this.lvArzte = (ListView) mActivity.findViewById(R.id.lvArztsucheArzteList);
 					// A cache colour hint of 0 keeps the list from painting a solid colour over
@@ -298,7 +298,7 @@ public class ArztsucheView extends MiddleViewTemplate
 				case STATE_DETAIL:
 					trackingName = "/Arztsuche/Detailsuche";
 					EasyTracker.getTracker().trackPageView(trackingName);
-					LinearLayout ll2 = this.llMain[2];
+					LinearLayout ll2 = this.llMain[STATE_DETAIL];
 					this.tvStandort.setVisibility(View.VISIBLE);
 					this.vDummyFocus      = ll2.findViewById(R.id.view2);
 					this.etName           = (EditText)ll2.findViewById(R.id.etArztsucheName);
@@ -349,7 +349,7 @@ public class ArztsucheView extends MiddleViewTemplate
 					trackingName = "/Arztsuche/Liste";
 					EasyTracker.getTracker().trackPageView(trackingName);
 					EasyTracker.getTracker().trackPageView("/Arztsuche/Karte");
-					LinearLayout ll3 = this.llMain[3];
+					LinearLayout ll3 = this.llMain[STATE_KARTE];
 					this.tvStandort.setVisibility(View.GONE);
 					
 					this.llListe = (LinearLayout) mActivity.findViewById(R.id.llArztsucheList);
@@ -465,27 +465,27 @@ public class ArztsucheView extends MiddleViewTemplate
     	this.allCategories = new String[categories.size()];
     	this.allCategoriesOrientIDs = new HashMap<Integer, Object>();
 	    for(int i=0; i<categories.size();i++) {
-    		// Column 0 of each row is the display name and column 2 the orient ID. allCategories
-    		// is keyed by wheel position; the two lists below are keyed by name, so a repeated
-    		// name keeps only its last ID.
-    		this.allCategories[i]                                     = categories.get(i)[0];
-    		this.allCategoriesOrientIDs.put(i, (String)categories.get(i)[2]);
+    		// Column KEY_CATEGORY of each row is the display name and column KEY_ORIENT_ID the
+    		// orient ID. allCategories is keyed by wheel position; the two lists below are keyed by
+    		// name, so a repeated name keeps only its last ID.
+    		this.allCategories[i]                                     = categories.get(i)[KEY_CATEGORY];
+    		this.allCategoriesOrientIDs.put(i, (String)categories.get(i)[KEY_ORIENT_ID]);
     	}
 	    
     	categories = this.arzteKategorienCtrl.getFachgebietList();
     	this.fachgebietCategories = new String[categories.size()];
     	this.fachgebietOrientIDs = new HashMap<String, Object>();
 	    for(int i=0; i<categories.size();i++) {
-    		this.fachgebietCategories[i]                                     = categories.get(i)[0];
-    		this.fachgebietOrientIDs.put(categories.get(i)[0], (String)categories.get(i)[2]);
+    		this.fachgebietCategories[i]                                     = categories.get(i)[KEY_CATEGORY];
+    		this.fachgebietOrientIDs.put(categories.get(i)[KEY_CATEGORY], (String)categories.get(i)[KEY_ORIENT_ID]);
 	    }
 	    
     	categories = this.arzteKategorienCtrl.getFachklinikList();
     	this.fachklinikCategories = new String[categories.size()];
     	this.fachklinikOrientIDs = new HashMap<String, Object>();
 	    for(int i=0; i<categories.size();i++) {
-    		this.fachklinikCategories[i]                                     = categories.get(i)[0];
-    		this.fachklinikOrientIDs.put(categories.get(i)[0], (String)categories.get(i)[2]);
+    		this.fachklinikCategories[i]                                     = categories.get(i)[KEY_CATEGORY];
+    		this.fachklinikOrientIDs.put(categories.get(i)[KEY_CATEGORY], (String)categories.get(i)[KEY_ORIENT_ID]);
     	}
     }
     
@@ -1097,7 +1097,7 @@ public class ArztsucheView extends MiddleViewTemplate
 		// entries is created here and shared by reference with the overlay and, in setupState,
 		// with the list adapter. So list row N and overlay item N always describe the same result,
 		// which the list click handler relies on.
-		this.itemizedOverlay = new ArztsucheItemizedOverlay(mActivity, this, marker, mapView, llMain[3], entries, MedicineActivity.is_large_screen);
+		this.itemizedOverlay = new ArztsucheItemizedOverlay(mActivity, this, marker, mapView, llMain[STATE_KARTE], entries, MedicineActivity.is_large_screen);
 		this.overlayItems = new ArrayList<OverlayItem>();
 		
 		this.mapOverlays = mapView.getOverlays();

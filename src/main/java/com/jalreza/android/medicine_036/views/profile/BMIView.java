@@ -234,11 +234,11 @@ public class BMIView extends MiddleViewTemplate {
 
 	private void setupGenericView() {
 		llMain = new LinearLayout[5];
-		llMain[0] = (LinearLayout) mActivity.findViewById(R.id.llBMI0);
-		llMain[1] = (LinearLayout) mActivity.findViewById(R.id.llMBIInput);
-		llMain[2] = (LinearLayout) mActivity.findViewById(R.id.llBMIResults);
-		llMain[3] = (LinearLayout) mActivity.findViewById(R.id.llBMIGraphic);
-		llMain[4] = (LinearLayout) mActivity
+		llMain[STATE_BMI] = (LinearLayout) mActivity.findViewById(R.id.llBMI0);
+		llMain[STATE_BMI_INPUT] = (LinearLayout) mActivity.findViewById(R.id.llMBIInput);
+		llMain[STATE_BMI_RESULT] = (LinearLayout) mActivity.findViewById(R.id.llBMIResults);
+		llMain[STATE_VERLAUF] = (LinearLayout) mActivity.findViewById(R.id.llBMIGraphic);
+		llMain[STATE_INFORMATIONEN] = (LinearLayout) mActivity
 				.findViewById(R.id.llBMIInformation);
 		WebView wv = (WebView) mActivity.findViewById(R.id.wv1);
 		if (mActivity.is_large_screen){
@@ -285,7 +285,7 @@ public class BMIView extends MiddleViewTemplate {
 			case STATE_BMI: {
 				if (mActivity.is_large_screen) {
 					bmiIndex = -1;
-					LinearLayout lSubcontent = llMain[0];
+					LinearLayout lSubcontent = llMain[STATE_BMI];
 					tableIhre = (TableLayout) lSubcontent
 							.findViewById(R.id.tableBMIInput);
 					tableIhre.setOnClickListener(mTableEditClickListener);
@@ -399,7 +399,7 @@ public class BMIView extends MiddleViewTemplate {
 					lSubcontent.setVisibility(View.VISIBLE);
 				} else {
 					bmiIndex = -1;
-					LinearLayout lSubcontent = llMain[0];
+					LinearLayout lSubcontent = llMain[STATE_BMI];
 					tableIhre = (TableLayout) lSubcontent
 							.findViewById(R.id.tableBMIInput);
 					tableIhre.setOnClickListener(mTableEditClickListener);
@@ -436,7 +436,7 @@ public class BMIView extends MiddleViewTemplate {
 				btnGreen.setVisibility(View.VISIBLE);
 				btnSearch.setVisibility(View.GONE);
 
-				LinearLayout lSubcontent = llMain[1];
+				LinearLayout lSubcontent = llMain[STATE_BMI_INPUT];
 				TableLayout tl = (TableLayout) lSubcontent
 						.findViewById(R.id.tableDataInput);
 				inputs = new EditText[3];
@@ -488,7 +488,7 @@ public class BMIView extends MiddleViewTemplate {
 				// results. Returning to results from another tab keeps the same value.
 				if (bmiIndex < 0)
 					bmiIndex = calculateBMI();
-				LinearLayout lSubcontent = llMain[2];
+				LinearLayout lSubcontent = llMain[STATE_BMI_RESULT];
 				resultIcon = (ImageView) lSubcontent.findViewById(R.id.bmiIcon);
 				resultFirstLine = (TextView) lSubcontent
 						.findViewById(R.id.firstLine);
@@ -516,7 +516,7 @@ public class BMIView extends MiddleViewTemplate {
 
 			case STATE_VERLAUF: {
 				lvVerlaufHighlightedID = -1;
-				LinearLayout lSubcontent = llMain[3];
+				LinearLayout lSubcontent = llMain[STATE_VERLAUF];
 				lvVerlaufs = (ListView) lSubcontent
 						.findViewById(R.id.listVerlaufs);
 				gvChart = (GraphicView) lSubcontent
@@ -545,7 +545,7 @@ public class BMIView extends MiddleViewTemplate {
 				break;
 
 			case STATE_INFORMATIONEN: {
-				LinearLayout lSubcontent = llMain[4];
+				LinearLayout lSubcontent = llMain[STATE_INFORMATIONEN];
 				tabButtons[2].setBackgroundResource(R.drawable.tab_view_active_background);
 				lSubcontent.setVisibility(View.VISIBLE);
 			}

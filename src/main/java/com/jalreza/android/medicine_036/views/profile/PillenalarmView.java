@@ -31,6 +31,7 @@ import com.jalreza.android.medicine_036.MiddleViewTemplate;
 import com.jalreza.android.medicine_036.data.DbWork;
 import com.jalreza.android.medicine_036.data.InputFieldDescriptor;
 import com.jalreza.android.medicine_036.data.helpers.SmartAdServerHelper;
+import com.jalreza.android.medicine_036.helpers.DataInputScreen;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -110,7 +111,7 @@ public class PillenalarmView extends MiddleViewTemplate{
 			// the merge.
 			editedPos = (Integer) savedState.remove("PILLEN_ITEM_POS");
 			
-			boolean bReturnViaBack = (Boolean) savedState.remove("KEY_RETURN_VIA_BACK");
+			boolean bReturnViaBack = (Boolean) savedState.remove(DataInputScreen.KEY_RETURN_VIA_BACK);
 			
 			if (bReturnViaBack)
 			{
@@ -152,8 +153,8 @@ public class PillenalarmView extends MiddleViewTemplate{
 		// sets this prevScreen value.
 		bTabVisible = (prevScreen == 99910);
 		
-		// -1 matches neither state, so the first setupState(0) always applies backgrounds and
-		// visibility.
+		// -1 matches neither state, so the first setupState(STATE_PILLENLISTE) always applies
+		// backgrounds and visibility.
 		state = -1;
 		
 		setupView();
@@ -228,7 +229,7 @@ public class PillenalarmView extends MiddleViewTemplate{
 		if (bTabVisible && !MedicineActivity.is_large_screen)
 		{
 			llTab.setVisibility(View.VISIBLE);
-			setupState(0);
+			setupState(STATE_PILLENLISTE);
 		}
 		
 		if (MedicineActivity.is_large_screen)
@@ -541,7 +542,7 @@ public class PillenalarmView extends MiddleViewTemplate{
 	{
 		// d[0] is the drug name, d[1] the day flags and d[2] the time, in the order built by
 		// startEditing.
-		InputFieldDescriptor[] d = (InputFieldDescriptor[]) savedState.remove("DATA_INPUT_KEY_ITEMS");
+		InputFieldDescriptor[] d = (InputFieldDescriptor[]) savedState.remove(DataInputScreen.KEY_ITEMS);
 		
 		// The time must contain ':', otherwise splits[1] throws. Single digits are padded, so
 		// "8:5" becomes "08:05".
@@ -941,18 +942,18 @@ public class PillenalarmView extends MiddleViewTemplate{
 			descriptor[2] = new InputFieldDescriptor(0, mActivity.getString(R.string.uhrezeit), item.hours);
 		}
 		
-		inputType = 3;
+		inputType = DataInputScreen.TYPE_ALARM_INPUT;
 		
 		// saveState replaces savedState, so the editor keys must be put after it.
 		saveState();
 		
 		savedState.put("PILLEN_ITEM_POS", pos);
-		savedState.put("DATA_INPUT_KEY_ITEMS", descriptor);
-		savedState.put("DATA_INPUT_KEY_TITLE", "");
-		savedState.put("DATA_INPUT_KEY_TYPE", inputType);
+		savedState.put(DataInputScreen.KEY_ITEMS, descriptor);
+		savedState.put(DataInputScreen.KEY_TITLE, "");
+		savedState.put(DataInputScreen.KEY_TYPE, inputType);
 		// The editor receives this map and returns it to the constructor, which reads
 		// PILLEN_ITEM_POS and this flag.
-		savedState.put("KEY_RETURN_VIA_BACK", false);
+		savedState.put(DataInputScreen.KEY_RETURN_VIA_BACK, false);
 		
 		mActivity.handleMenuItemSelection(22, savedState);
 	}

@@ -1610,7 +1610,7 @@ public class AuslandsKranken extends MiddleViewTemplate
 	public void handleBackBtn() {
 		// Step 0 and the other tabs leave the view through menu item 11, the same item highlighted
 		// in the constructor.
-		if (currTabID == TYPE_VERTAG && currVertagState > 0) {
+		if (currTabID == TYPE_VERTAG && currVertagState > VERTAG_STATE_INFO) {
 			// Leaving the edit screen rebuilds the same step with bFromEditScreen true, so the
 			// step can take the edited values.
 			if (bVertagInEdit) {
