@@ -120,7 +120,7 @@ public class ConnectionManager {
 	@SuppressWarnings("unchecked")
 	private static ArrayList<HashMap<String, Object>> array(String json) {
 		HashMap<String, Object> answer = toMap(json);
-		return answer == null ? null : (ArrayList<HashMap<String, Object>>) (Object) answer.get("Array");
+		return answer == null ? null : (ArrayList<HashMap<String, Object>>) answer.get("Array");
 	}
 
 	private static String param(String name, String value) {

@@ -156,7 +156,7 @@ public class KalorienView extends MiddleViewTemplate {
                 float kcal_val = Float.parseFloat(activity[1]);
                 // Minutes needed = kcal / kcal-per-10-min * 10. For example, 300 kcal at 50 per 10
                 // min gives 60 min.
-                float result = ((float)currentKCal / kcal_val)*10;
+                float result = (currentKCal / kcal_val)*10;
 
                 float hours = 0;
                 // The test is strictly greater, so exactly 60 stays "60 min", while 90 becomes 1

@@ -83,7 +83,7 @@ public class MainMenuView extends MiddleViewTemplate {
 			
 			// The tag is the item id set on llImageLayout in setupView.
 			if (tag != null && tag instanceof Integer) {
-				System.out.println("clicked menu item with tag: " + (Integer)tag);			
+				System.out.println("clicked menu item with tag: " + tag);			
 				mActivity.handleMenuItemSelection((Integer)tag);
 			} else {
 				System.out.println("Unknown action");
@@ -154,7 +154,7 @@ public class MainMenuView extends MiddleViewTemplate {
 					prevSelectedBottomItem = -1;
 					// Anchor points in view coordinates. A larger startY moves the floating copy
 					// higher relative to the finger.
-					startX = v.getLeft() + (int)(v.getWidth()/2);
+					startX = v.getLeft() + v.getWidth()/2;
 					startY = v.getTop() + 2*v.getHeight(); //to not be under finger
 					
 					int[] coords = new int[2];

@@ -38,7 +38,7 @@ public class SymptomeOverviewView extends MiddleViewTemplate{
 			catType = categoryType;
 			// For example, category 3 gives article type 15.
 			mTableView.setArticleType(categoryType + 12);
-			prevState = ((MiddleViewTemplate)mActivity.getMiddleView()).savedState;
+			prevState = mActivity.getMiddleView().savedState;
 		}
 				
 		// catType indexes body_part_names_array, so it must be within the array's bounds.

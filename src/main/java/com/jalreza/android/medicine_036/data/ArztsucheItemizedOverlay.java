@@ -186,7 +186,7 @@ public class ArztsucheItemizedOverlay extends ItemizedOverlay<OverlayItem>
 		if(iResultsCount > 0)
 		{
 			// Add some border area so the outermost items are not at the map edge
-			double fBorderWidth = (double)0.001;
+			double fBorderWidth = 0.001;
 			fLatMin -= fBorderWidth;
 			fLonMin -= fBorderWidth;
 			fLatMax += fBorderWidth;

@@ -355,7 +355,7 @@ public class ArztsucheView extends MiddleViewTemplate
 					this.llListe = (LinearLayout) mActivity.findViewById(R.id.llArztsucheList);
 					this.llKarte = (LinearLayout) mActivity.findViewById(R.id.llArztsucheMap);
 					progressBarArztsuche = (TextProgressBar)ll3.findViewById(R.id.progressBarArztsuche);
-					View tabs = (View) mActivity.findViewById(R.id.llArztsucheTabs);
+					View tabs = mActivity.findViewById(R.id.llArztsucheTabs);
 					
 					lvListe           = (ListView) mActivity.findViewById(R.id.lvArztsucheList);
 					String[] from = new String[] {"L_Title", "L_FirstName", "L_LastName", "L_AdditionalName", "L_Street", "L_ZipCode", "L_Place"};
@@ -370,7 +370,7 @@ public class ArztsucheView extends MiddleViewTemplate
 					
 					flMap                   = (FrameLayout) mActivity.findViewById(R.id.flArztsucheMap);
 					rlMapBottomBar 			= (RelativeLayout) ll3.findViewById(R.id.rlArztsucheBottomBar);
-					rlMapInfo	   			= (View) ll3.findViewById(R.id.rlArztsucheMapInfo);
+					rlMapInfo	   			= ll3.findViewById(R.id.rlArztsucheMapInfo);
 					rlMapTransparentBar	    = (RelativeLayout) ll3.findViewById(R.id.rlArztsucheTransparentBar);
 					mapView 				= mActivity.getMap();
 					mapController           = mapView.getController();
@@ -469,7 +469,7 @@ public class ArztsucheView extends MiddleViewTemplate
     		// orient ID. allCategories is keyed by wheel position; the two lists below are keyed by
     		// name, so a repeated name keeps only its last ID.
     		this.allCategories[i]                                     = categories.get(i)[KEY_CATEGORY];
-    		this.allCategoriesOrientIDs.put(i, (String)categories.get(i)[KEY_ORIENT_ID]);
+    		this.allCategoriesOrientIDs.put(i, categories.get(i)[KEY_ORIENT_ID]);
     	}
 	    
     	categories = this.arzteKategorienCtrl.getFachgebietList();
@@ -477,7 +477,7 @@ public class ArztsucheView extends MiddleViewTemplate
     	this.fachgebietOrientIDs = new HashMap<String, Object>();
 	    for(int i=0; i<categories.size();i++) {
     		this.fachgebietCategories[i]                                     = categories.get(i)[KEY_CATEGORY];
-    		this.fachgebietOrientIDs.put(categories.get(i)[KEY_CATEGORY], (String)categories.get(i)[KEY_ORIENT_ID]);
+    		this.fachgebietOrientIDs.put(categories.get(i)[KEY_CATEGORY], categories.get(i)[KEY_ORIENT_ID]);
 	    }
 	    
     	categories = this.arzteKategorienCtrl.getFachklinikList();
@@ -485,7 +485,7 @@ public class ArztsucheView extends MiddleViewTemplate
     	this.fachklinikOrientIDs = new HashMap<String, Object>();
 	    for(int i=0; i<categories.size();i++) {
     		this.fachklinikCategories[i]                                     = categories.get(i)[KEY_CATEGORY];
-    		this.fachklinikOrientIDs.put(categories.get(i)[KEY_CATEGORY], (String)categories.get(i)[KEY_ORIENT_ID]);
+    		this.fachklinikOrientIDs.put(categories.get(i)[KEY_CATEGORY], categories.get(i)[KEY_ORIENT_ID]);
     	}
     }
     

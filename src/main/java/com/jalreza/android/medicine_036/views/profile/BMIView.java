@@ -665,7 +665,7 @@ public class BMIView extends MiddleViewTemplate {
 		// Height is stored in cm and weight in kg, so the result is BMI in kg/m². For example, 70
 		// kg and 175 cm give 70 / 1.75² = 70 / 3.0625 ≈ 22.9.
 		float h = ((float) data[2]) / 100;
-		return ((float) data[1]) / (h * h);
+		return data[1] / (h * h);
 	}
 
 	private void bindDataResults() {

@@ -461,7 +461,7 @@ public class BeratersucheView extends MiddleViewTemplate {
 		} else {
 			// Small screens list only "vorname nachname", in the same order as results "array", so
 			// click indexes still match.
-			String[] array = (String[]) new String[arrayList.size()];
+			String[] array = new String[arrayList.size()];
 			int i = 0;
 			for (Map<String, Object> dictResult : arrayList) {
 				array[i] = (String) dictResult.get("vorname") + " " + (String) dictResult.get("nachname");

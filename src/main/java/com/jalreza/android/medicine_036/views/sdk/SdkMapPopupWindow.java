@@ -71,16 +71,16 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 			// Id "-1" picks the sdk_map_popup layout and any other id the berater layout. Both
 			// layouts must define every view id looked up below.
 			if(item.get("id").equalsIgnoreCase("-1")){
-				this.root = (ViewGroup) inflater.
+				this.root = inflater.
 				inflate(MedicineActivity.getLayoutId("sdk_map_popup"), null);
 			}else{
-				this.root = (ViewGroup) inflater.
+				this.root = inflater.
 				inflate(MedicineActivity.getLayoutId("berater_map_popup"), null);
 			}
 		}else{
 			items = FurMitgliederConcreteView.getAllVerwalts();
 			item = items.get(position);
-			this.root = (ViewGroup) inflater.inflate(MedicineActivity.getLayoutId("sdk_map_popup"), null);
+			this.root = inflater.inflate(MedicineActivity.getLayoutId("sdk_map_popup"), null);
 		}
 		rlMapPopup = (RelativeLayout)root.findViewById(R.id.rlMapPopup);
 		rlMapPopup.setClickable(true);
@@ -94,29 +94,29 @@ public class SdkMapPopupWindow extends CustomPopupWindow implements View.OnClick
 			// ivPhoto is only bound for type 35, and setDocPhoto uses it, so the photo is only
 			// loaded here, after this lookup.
 			ivPhoto = (ImageView)root.findViewById(R.id.ivDocPhoto);
-			name = (String) item.get("vorname")+ " "+(String) item.get("nachname");
+			name = item.get("vorname")+ " "+item.get("nachname");
 			// Missing keys show as "null". Example: strasse "S", nummer "5", plz "12345", ort "O"
 			// gives "S 5, 12345 O".
-			address = (String) item.get("strasse") + " " + 
-			(String) item.get("nummer") +", "+(String) item.get("plz") + " " + (String) item.get("ort");
+			address = item.get("strasse") + " " + 
+			item.get("nummer") +", "+item.get("plz") + " " + item.get("ort");
 			setDocPhoto(item.get("url"));
 			if(item.get("id").equalsIgnoreCase("-1")){
 				tvEmail = (TextView)root.findViewById(R.id.tvEmailText);
-				tvEmail.setText((String) item.get("email"));
-				tvFax.setText((String) item.get("fax"));
+				tvEmail.setText(item.get("email"));
+				tvFax.setText(item.get("fax"));
 			}else{
 				// The fax row is reused for the mobile number, so its label is swapped to match.
 				tvFaxLabel.setText(R.string.mobil);
-				tvFax.setText((String) item.get("mobil"));
+				tvFax.setText(item.get("mobil"));
 			}
 		}else{
-			name = (String) item.get("vorname");
-			address = (String) item.get("adresse");
-			tvFax.setText((String) item.get("fax"));
+			name = item.get("vorname");
+			address = item.get("adresse");
+			tvFax.setText(item.get("fax"));
 		}
 		tvName.setText(name);
 		tvAddress.setText(address);
-		tvTel.setText((String) item.get("telefon"));
+		tvTel.setText(item.get("telefon"));
 		
 		btSpeichern = (Button)root.findViewById(R.id.btnPopupSpeichern);
 		btSpeichern.setOnClickListener(this);

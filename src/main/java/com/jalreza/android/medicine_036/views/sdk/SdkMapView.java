@@ -194,21 +194,21 @@ public class SdkMapView extends MiddleViewTemplate{
 			if(mapViewType == 35 && 
 					!item.get("id").equalsIgnoreCase("-1")){
 				tvBarText.setText(R.string.SDK_Berater);
-				name = (String) item.get("vorname")+ " "+(String) item.get("nachname");
-				address = (String) item.get("strasse") + " " +
-				(String) item.get("nummer") +", "+(String) item.get("plz") + " " + 
-				(String) item.get("ort");
+				name = item.get("vorname")+ " "+item.get("nachname");
+				address = item.get("strasse") + " " +
+				item.get("nummer") +", "+item.get("plz") + " " + 
+				item.get("ort");
 				setDocPhoto(item.get("url"));
 			}else{
 				tvBarText.setText(iLabelResId);
-				name = (String) item.get("vorname");
-				address = (String) item.get("adresse");
+				name = item.get("vorname");
+				address = item.get("adresse");
 			}
 			 
 			tvName.setText(name);
 			tvAddress.setText(address);
-			tvTel.setText((String) item.get("telefon"));
-			tvFax.setText((String) item.get("fax"));
+			tvTel.setText(item.get("telefon"));
+			tvFax.setText(item.get("fax"));
 			//buttons
 			btHideArrow = (ImageButton)mActivity.findViewById(R.id.hideArrow);
 			btHideArrow.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class SdkMapView extends MiddleViewTemplate{
 				public void onClick(View v) {
 					// Builds a dial URI from the tel_small string and the telefon value.
 					// ACTION_DIAL only opens the dialer prefilled and needs no call permission.
-					String url = mActivity.getString(R.string.tel_small)+":"+(String) item.get("telefon");
+					String url = mActivity.getString(R.string.tel_small)+":"+item.get("telefon");
 					Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
 					mActivity.startActivity(intent);
 					
@@ -271,8 +271,8 @@ public class SdkMapView extends MiddleViewTemplate{
 			(HashMap<String, String>) parent.getItemAtPosition(position);
 			tvName.setText(verwaltItem.get("vorname"));
 			tvAddress.setText(verwaltItem.get("adresse"));
-			float lat = Float.parseFloat((String) verwaltItem.get("locy"));
-			float lon = Float.parseFloat((String) verwaltItem.get("locx"));
+			float lat = Float.parseFloat(verwaltItem.get("locy"));
+			float lon = Float.parseFloat(verwaltItem.get("locx"));
 			// Degrees to microdegrees. Example: 48.820793 gives about 48820793; the float input
 			// can be off by a few units in the last digit.
 			GeoPoint sdkGeoPoint = new GeoPoint((int)(lat*1E6), (int)(lon*1E6));
@@ -336,8 +336,8 @@ public class SdkMapView extends MiddleViewTemplate{
 				lat=HAUPTVERWALTUNG_LAT;
 				lon=HAUPTVERWALTUNG_LON;
 			}else{				
-				lat = Float.parseFloat((String) verwalt.get("locy"));
-				lon = Float.parseFloat((String) verwalt.get("locx"));
+				lat = Float.parseFloat(verwalt.get("locy"));
+				lon = Float.parseFloat(verwalt.get("locx"));
 			}
 
 			GeoPoint sdkGeoPoint = new GeoPoint((int)(lat*1E6), (int)(lon*1E6));
