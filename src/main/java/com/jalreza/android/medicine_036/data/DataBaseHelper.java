@@ -97,8 +97,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				try {
 	 
 					copyDataBase();
-					boolean isSdCardPresent = this.myContext.getSharedPreferences("gesundapp.data", 0).getBoolean("GESUNDAPP.KEY.ISSDCARD", false);
-					String dbpath = isSdCardPresent ? Environment.getExternalStorageDirectory() + DB_PATH + DB_NAME : this.myContext.getFilesDir() + DB_PATH + DB_NAME;	
 					// Opened directly rather than through the helper, so setting the version here
 					// does not run this helper's onUpgrade.
 					SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(this.myContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -158,7 +156,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			
 			boolean isSdCardPresent = this.myContext.getSharedPreferences("gesundapp.data", 0).getBoolean("GESUNDAPP.KEY.ISSDCARD", false);
 			File file = null;
-			String dbpath = isSdCardPresent ? Environment.getExternalStorageDirectory() + DB_PATH + DB_NAME : this.myContext.getFilesDir() + DB_PATH + DB_NAME;	
 			file = new File(isSdCardPresent ? Environment.getExternalStorageDirectory() + DB_PATH : this.myContext.getFilesDir() + DB_PATH);
 			if(!file.exists()) {
 				file.mkdirs();
@@ -192,9 +189,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     public void openDataBase() throws SQLException{
     	synchronized (lockObject) {
 			//Open the database
-			boolean isSdCardPresent = this.myContext.getSharedPreferences("gesundapp.data", 0).getBoolean("GESUNDAPP.KEY.ISSDCARD", false);
-			String dbpath = isSdCardPresent ? Environment.getExternalStorageDirectory() + DB_PATH + DB_NAME : this.myContext.getFilesDir() + DB_PATH + DB_NAME;	
-			
 			File dbFile = this.myContext.getDatabasePath(DB_NAME);
 			
 			// Read-only. NO_LOCALIZED_COLLATORS skips setting up the LOCALIZED collator, so

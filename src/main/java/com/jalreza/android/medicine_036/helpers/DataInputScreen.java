@@ -418,7 +418,6 @@ public class DataInputScreen extends MiddleViewTemplate {
 			fields[1].days[tag] = (fields[1].days[tag] > 0) ? 0 : 1;
 
 			v.setBackgroundResource((fields[1].days[tag] > 0) ? R.drawable.pillen_day_highlighted : R.drawable.pillen_day_normal);
-			v.setBackgroundResource((fields[1].days[tag] > 0) ? R.drawable.pillen_day_highlighted : R.drawable.pillen_day_normal);
 			hlButton((Button)v, (fields[1].days[tag] > 0));
 		}
 	};

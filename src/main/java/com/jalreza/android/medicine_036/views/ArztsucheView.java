@@ -1057,9 +1057,6 @@ public class ArztsucheView extends MiddleViewTemplate
 	}
 	private void initMap() {
 
-		Drawable marker = mActivity.getResources().getDrawable(R.drawable.pin_arztsuche_inactiv);
-		
-		
 		mapView.setSatellite(false);
 		mapView.setStreetView(false);
 		mapView.setTraffic(false);

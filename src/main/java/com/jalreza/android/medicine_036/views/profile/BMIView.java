@@ -672,7 +672,6 @@ public class BMIView extends MiddleViewTemplate {
 		int age_min = 0, age_max = 0;
 		int age = data[0];
 		float height = ((float) data[2]) / 100;
-		int i = data[1];
 		float bmi = bmiIndex;
 		float bmi_min = 22.0f;
 		float bmi_max = 26.9f;
