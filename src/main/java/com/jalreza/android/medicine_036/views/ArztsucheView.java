@@ -761,11 +761,11 @@ public class ArztsucheView extends MiddleViewTemplate
 			
 			// Category names are mapped back to orient IDs by their exact text. A name not in the
 			// map yields null, and the raw text is passed alongside in any case.
-			String orientID = (String)fachgebietOrientIDs.get(etFachgebiet.getText().toString());
-			String orientID1 = etFachgebiet.getText().toString();
-			String orientID2 = (String)fachklinikOrientIDs.get(etFachklinik.getText().toString());
-			String orientID3 = etFachklinik.getText().toString();
-			new ArzteSearchTask().execute(lastName, plzOrt, orientID, orientID1, orientID2, orientID3);
+			String fachgebietOrientID = (String)fachgebietOrientIDs.get(etFachgebiet.getText().toString());
+			String fachgebiet = etFachgebiet.getText().toString();
+			String fachklinikOrientID = (String)fachklinikOrientIDs.get(etFachklinik.getText().toString());
+			String fachklinik = etFachklinik.getText().toString();
+			new ArzteSearchTask().execute(lastName, plzOrt, fachgebietOrientID, fachgebiet, fachklinikOrientID, fachklinik);
 		}
 	};
 	
